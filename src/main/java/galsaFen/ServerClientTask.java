@@ -1,0 +1,172 @@
+package galsaFen;
+
+import android.os.AsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import jalviRex.EventHandler;
+
+import velveNix.Types.ClientReceivedEventArgs;
+
+public class ServerClientTask extends AsyncTask<Void, Void, Void>
+{
+	String dstAddress;
+	int dstPort;
+	String response = "";
+	private boolean stopEvent = false;
+
+	private byte[] sendBuffer = new byte[1024];
+	private int sendCount = 0;
+
+	public EventHandler ErrorEvent;
+	public EventHandler DataReceivedEvent;
+
+	public ServerClientTask(String addr, int port)
+	{
+		dstAddress = addr;
+		dstPort = port;
+	}
+
+	public void send(final byte[] b)
+	{
+		// prüfen ob der Task läuft im falle der Fall senden..
+		if (this.getStatus() == AsyncTask.Status.RUNNING)
+		{
+			if (b.length > sendBuffer.length)
+			{
+				// das senden geschieht hier in einem extra Thread..
+				new Thread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						int restBytes = b.length;
+						int pnt = 0;
+						while (restBytes != 0)
+						{
+							if (restBytes > sendBuffer.length)
+							{
+								System.arraycopy(b, pnt, sendBuffer, 0, sendBuffer.length);
+								restBytes -= sendBuffer.length;
+								sendCount = sendBuffer.length;
+
+							}
+							else
+							{
+								System.arraycopy(b, pnt, sendBuffer, 0, restBytes);
+								sendCount = restBytes;
+								restBytes = 0;
+							}
+							// warten bis die Daten gesendet sind...
+							while (sendCount > 0)
+							{
+							}
+							// ein buffer wurde gesendet! für den nächsten bereit machen...
+							pnt += sendBuffer.length;
+						}
+					}
+				}).start();
+			}
+			else
+			{
+				// hier den sendBuffer setzen..
+				sendCount = b.length;
+				System.arraycopy(b, 0, sendBuffer, 0, b.length);
+			}
+		}
+	}
+
+	public void disconnect()
+	{
+		stopEvent = true;
+	}
+
+	@Override
+	protected Void doInBackground(Void... arg0)
+	{
+		Socket socket = null;
+
+		try
+		{
+			socket = new Socket(dstAddress, dstPort);
+			while (!stopEvent)
+			{
+				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024);
+				byte[] buffer = new byte[1024];
+
+				InputStream inputStream = socket.getInputStream();
+				OutputStream outputStream = socket.getOutputStream();
+				// nun ist die Verbindung etabliert! Daten nach senden sonst wird
+				// nur empfangen..
+
+				// Hier sollte man sicherstellen ob es schon Daten
+				// zu senden gibt oder nicht.. wenn ja, also der Wert ungleich 0 ist
+				// dürfen die Daten gesendet werden. - Erst danach ist der Wert 0
+				// ansonsten nicht versuchen zu senden weil die Daten noch nicht da
+				// sind.
+				// Problem dabei beim Empfangen... können dann Daten verloren gehen?
+				// wenn ja ohne diese if else abfrage ?
+				// muss ein abgestimmtes Protokoll sein das dies schafft also beim
+				// senden immer auf eine Antwort warten und dann ein ACK senden usw.
+				// dann sollte das passen...
+				outputStream.write(sendBuffer, 0, sendCount);
+				sendCount = 0;
+
+				int bytesAvailable = inputStream.available();
+				if (bytesAvailable > 0)
+				{
+					int bytesRead = inputStream.read(buffer);
+					if (DataReceivedEvent != null)
+					{
+						DataReceivedEvent.run(this, new ClientReceivedEventArgs(buffer, bytesRead));
+					}
+				}
+			}
+		}
+		catch (UnknownHostException e)
+		{
+			if (ErrorEvent != null)
+			{
+				ErrorEvent.run(e, null);
+			}
+		}
+		catch (IOException e)
+		{
+			if (ErrorEvent != null)
+			{
+				ErrorEvent.run(e, null);
+			}
+		}
+		finally
+		{
+			if (socket != null)
+			{
+				try
+				{
+					socket.close();
+				}
+				catch (Exception ex)
+				{
+					// Fehler beim schließen?
+					if (ErrorEvent != null)
+					{
+						ErrorEvent.run(ex, null);
+					}
+				}
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result)
+	{
+		super.onPostExecute(result);
+	}
+}

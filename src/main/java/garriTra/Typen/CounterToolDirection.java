@@ -1,0 +1,9 @@
+package garriTra.Typen;
+
+/**
+ * Direction selected for a counter tool, Up or Down.
+ */
+public enum CounterToolDirection {
+    Up,
+    Down
+}

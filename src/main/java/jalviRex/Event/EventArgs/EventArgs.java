@@ -1,0 +1,7 @@
+package jalviRex.Event.EventArgs;
+
+/**
+ * Basis Klasse aller EventArgs-Klassen.
+ */
+public interface EventArgs {
+}

@@ -1,0 +1,9 @@
+package jalviRex.Typen;
+
+/**
+ * Reordering changes ordinal() values.
+ */
+public enum CommunicationType {
+    Bluetooth,
+    Ethernet
+}

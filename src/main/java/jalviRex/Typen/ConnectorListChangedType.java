@@ -1,0 +1,10 @@
+package jalviRex.Typen;
+
+/**
+ * Reordering changes ordinal() values.
+ */
+public enum ConnectorListChangedType{
+    Add,
+    Remove,
+    Edit
+}

@@ -1,0 +1,12 @@
+package jalviRex.Typen;
+
+/**
+ * Reordering changes ordinal() values.
+ */
+public enum PinSaveType {
+    None,
+    StructureOnly,
+    DataOnly,
+    DataOnlyCompleteArray,
+    StructureAndData
+}

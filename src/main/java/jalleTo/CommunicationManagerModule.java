@@ -166,6 +166,14 @@ public class CommunicationManagerModule implements IVisualTool {
         return value;
     }
 
+    private CallbackWrapper pinIdentifierCMMComModuleIdChanged = new CallbackWrapper() {
+        @Override
+        public IPin run(IPin value) {
+
+            return pinIdentifierCMMComModuleIdChanged(value);
+        }
+    };
+
     private CallbackWrapper pinComReceiveChanged = new CallbackWrapper() {
         @Override
         public IPin run(IPin value) {

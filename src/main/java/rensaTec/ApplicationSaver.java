@@ -77,7 +77,7 @@ public class ApplicationSaver implements IVisualTool
 	{
 		ShowName = "ApplicationSaver";
 		ToolPath = "rensaTec.ApplicationSaver";
-		this.mainWindow = (ApplicationSaverModule) SystemApplicationManager.MainContextInstance.CreateView("pelleLix.GUI.ApplicationSaverModule");
+		this.mainWindow = (ApplicationSaverModule) SystemApplicationManager.MainContextInstance.CreateView("rensaTec.GUI.ApplicationSaverModule");
 		
 		pinWindowShowChanged = new CallbackWrapper() {
 			

@@ -506,7 +506,7 @@ public class CommunicationMainActivity extends RalretraActivity
                             serialPort.SetType(1);
                             // The listener captures this iteration's device, so a reply fills in
                             // the entry that was being probed when it was registered.
-                            serialPort.addDataRecordReceivedListener(new EventHandler<EventArgs>(){
+                            serialPort.addDataRecordReceivedListener(new EventHandler(){
                                 @Override
                                 public void run(Object sender, EventArgs event)
                                 {

@@ -1441,7 +1441,7 @@ public class CommunicationFunctions {
         pinAttribute.Name = pinName;
         // Out-of-range ordinals for the type or save type throw here.
         pinAttribute.Type = PinType.values()[pinType];
-        pinAttribute.PinSaveType_2 = PinSaveType.values()[pinSaveTypeInt32];
+        pinAttribute.PinSaveKind = PinSaveType.values()[pinSaveTypeInt32];
         int pinIsArray = (int) ReadPinValue(moduleConnector, appId, 2L, 7296)[1];
 
         if (pinIsArray == 0) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 
+import de.ralretra.trijektapplication.R;
 import de.ralretra.trijektapplication.SystemModuleBrowser;
 
 import java.io.BufferedInputStream;
@@ -478,6 +479,7 @@ public class MainWindow extends RalretraActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_main_window, menu);
 		return true;
 	}
 

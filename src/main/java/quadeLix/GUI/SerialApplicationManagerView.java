@@ -184,7 +184,7 @@ public class SerialApplicationManagerView extends ActionBarActivity {
 
                         //skip pins whose data is not saved
                         if (pin.Id != 3 && pin.Id != 268469505 && pin.Id != 268469761){
-                            switch (pin.PinSaveType_2){
+                            switch (pin.PinSaveKind){
                                 case StructureAndData:
                                     SerialApplicationFunctions.SavePinComplete(moduleConnector, os, pin);
                                     break;

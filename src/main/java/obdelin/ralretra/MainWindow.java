@@ -147,15 +147,16 @@ public class MainWindow extends RalretraActivity {
     	this.ModuleConnector = moduleConnector;
     	SystemApplicationManager.CreateNewAppWithConnectorAndModule(50L, "AuthentificationModule", 175L, "telveTo.AuthentificationModule");
 		SystemApplicationManager.CreateNewAppWithConnectorAndModule(60L, "Page Collection", 175L, "ralneNix.PageCollectionManager");
+		// the switching tool takes the energy manager of app 74 when it is built
+		SystemApplicationManager.CreateNewAppWithConnectorAndModule(74L, "EnergieManager", 175L, "quaroRio.EnergieManagerTool");
 		SystemApplicationManager.CreateNewAppWithConnectorAndModule(70L, "Workspace Switching", 175L, "belroZa.WorkspaceSwitchingTool");
 		SystemApplicationManager.CreateNewAppWithConnectorAndModule(71L, "OnlinePageList", 175L, "ralneNix.OnlinePageList");
 		SystemApplicationManager.CreateNewAppWithConnectorAndModule(72L, "OfflinePageList", 175L, "ralneNix.OfflinePageList");
 		SystemApplicationManager.CreateNewAppWithConnectorAndModule(73L, "ColorPicker", 175L, "belroZa.ColorPickerTool");
-		SystemApplicationManager.CreateNewAppWithConnectorAndModule(74L, "EnergieManager", 175L, "quaroRio.EnergieManagerTool");
 		SystemApplicationManager.CreateNewAppWithConnectorAndModule(75L, "CollectionAutoStarter", 175L, "ralneNix.CollectionAutoStarter");
 		SystemApplicationManager.CreateNewAppWithConnectorAndModule(76L, "UnlockTool", 175L, "pelneVel.UnlockTool");
 		SystemApplicationManager.CreateNewAppWithConnectorAndModule(77L, "UnlockTool", 175L, "velveNix.LoggerTool");
-		CommunicationFunctions.WritePinValue (moduleConnector, 70, 175L, 268611841L, new java.lang.Integer[] {100});
+		CommunicationFunctions.WritePinValue (moduleConnector, 70, 175L, 268611841L, new java.lang.Long[] {100L});
 		
 		final SharedPreferences settings = this.getSharedPreferences("AuthInfo", this.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit(); 

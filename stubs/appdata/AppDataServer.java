@@ -133,9 +133,23 @@ public class AppDataServer {
 		account(email, md5(password.getBytes(StandardCharsets.UTF_8)), 1, "", "", tools, "");
 	}
 
-	/** Follows the confirmation link the user would get by mail: the asked-for e-mail / password change takes effect. */
+	/** Puts a file into the data folder, e.g. "files/pages/2/1.tbx", a page the store then lists. */
+	public synchronized void addFile(String path, byte[] data) {
+		try {
+			Files.createDirectories(dir.resolve(path).getParent());
+			Files.write(dir.resolve(path), data);
+		}
+		catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Follows the confirmation link the user would get by mail: a new account becomes active, the asked-for
+	 * e-mail / password change takes effect. */
 	public synchronized void confirm(String email) {
 		Account a = find(email);
+		if (a.status == 0)
+			a.status = 1;
 		if (a.newEmail != null)
 			a.email = a.newEmail;
 		if (a.newMd5 != null)
@@ -237,8 +251,8 @@ public class AppDataServer {
 		case "register:register":
 			if (find(q.get("email")) != null)
 				return "ERROR;1";
-			// active at once: the stand-in sends no confirmation mail, so login works right after registering
-			return "OK;" + account(q.get("email"), q.get("password"), 1, q.get("firstname"), q.get("lastname"), "", "").id;
+			// not confirmed until the link of the confirmation mail is followed (confirm)
+			return "OK;" + account(q.get("email"), q.get("password"), 0, q.get("firstname"), q.get("lastname"), "", "").id;
 		case "register:newPasswordCall":
 			// the mail with the reset link is not sent: the stand-in has no mail
 			return find(q.get("email")) == null ? "ERROR;1" : "OK";
@@ -279,7 +293,8 @@ public class AppDataServer {
 		case ":showDeviceList":
 			StringBuilder devices = new StringBuilder();
 			for (String[] d : devices())
-				devices.append(item("id", d[4], "code", d[0], "title", d[1], "shortText", d[6], "img", url("files/devices/" + d[0] + ".png")));
+				devices.append(item("id", d[4], "code", d[0], "title", d[1], "baseAppId", d[2], "loggerCode", d[3], "shortText", d[6],
+						"img", url("files/devices/" + d[0] + ".png")));
 			return list("GET DEVICES", devices);
 		case ":showPageList":
 			return storeList("pages", ".tbx", q.get("device"));

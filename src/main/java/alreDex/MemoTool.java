@@ -34,6 +34,8 @@ import selroVia.Typen.Connector;
 
 import belroZa.GUI.WorkspaceSwitchingToolActivity;
 
+import ralneNix.ReceiveAppDataInformation;
+
 /**
  * Visual tool that shows a memo in a WebView: HTML text, plain text or a website link. Its
  * position and size are kept as percentages of the display resolution.
@@ -289,7 +291,7 @@ public class MemoTool implements IVisualTool
 					@Override
 					public void run() {
 						HttpClient httpClient = new DefaultHttpClient();
-				        HttpGet get = new HttpGet(finalLink);
+				        HttpGet get = new HttpGet(ReceiveAppDataInformation.serverUrl(finalLink));
 				        try {
 				            HttpResponse response = httpClient.execute(get);
 				            InputStream in = response.getEntity().getContent();

@@ -212,14 +212,16 @@ public class OldSerialConverter implements IVisualTool {
 		// value.
 		if(serialPort.IsConnected()){
 			StackTraceElement[] S;
-			S = Thread.currentThread().getStackTrace();
+			// Counted from this method (frame 0) on every VM; Thread.getStackTrace puts one frame
+			// more before it on Android than on a JVM.
+			S = new Throwable().getStackTrace();
 	
-			// Toggles only when the call chain has ButtonTool at frame 8 and no BluetoothModule at
-			// frame 11, so values written from received data do not flip the bit again. These
+			// Toggles only when the call chain has ButtonTool at frame 6 and no BluetoothModule at
+			// frame 9, so values written from received data do not flip the bit again. These
 			// frame indexes depend on the exact call depth between the caller and this method. A
 			// matching pin n+1 XORs bit n of merkerField and is set to the new bit state, e.g. the
 			// third pin flips 1 << 2.
-			if(S.length <11 || (!S[11].getClassName().contains("BluetoothModule") && S[8].getClassName().contains("ButtonTool"))){
+			if(S.length <9 || (!S[9].getClassName().contains("BluetoothModule") && S[6].getClassName().contains("ButtonTool"))){
 					    	
 		    	//Einzelne PinWerte verändern und entsprechend dem Feld setzen oder löschen
 		    	 if(pin.getIdentifier() == merkerBitsPins[0].PinIdentifier){merkerField ^= (1 << 0);pin.setValue(((merkerField & (1 << 0)) > 0) ? 1 : 0);}
@@ -1156,7 +1158,7 @@ public class OldSerialConverter implements IVisualTool {
 		lastLoggerType = loggerType;
 		List<DataObject> dataObjectList = new ArrayList<DataObject>();
 		String Linkpath = Environment.getExternalStorageDirectory().toString();
-		String fileNameLog = Linkpath + "/trijekt/etc/com/de/LOG03" + loggerType + ".txt";
+		String fileNameLog = Linkpath + "/ralretra/etc/com/de/LOG03" + loggerType + ".txt";
 		String fileNameTril = Linkpath + "/ralretra/etc/com/de/tril03" + loggerType + ".txt";
 		
 		File fileLog = new File(fileNameLog);
@@ -1966,6 +1968,10 @@ public class OldSerialConverter implements IVisualTool {
         
         
         for(DataObject obj : timeDatePins){        	
+            CommunicationFunctions.CreatePin(module, (int)module.getAppIdentifier(), module.getIdentifier(), obj.PinIdentifier, PinType.values()[obj.Type], 0, obj.Name);
+        }
+        // The unit information pins are read by the handshake before any logger file is loaded.
+        for(DataObject obj : dataObjects6){
             CommunicationFunctions.CreatePin(module, (int)module.getAppIdentifier(), module.getIdentifier(), obj.PinIdentifier, PinType.values()[obj.Type], 0, obj.Name);
         }
         

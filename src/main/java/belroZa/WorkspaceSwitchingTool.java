@@ -58,7 +58,7 @@ public class WorkspaceSwitchingTool implements IVisualTool {
 	 */
 	public WorkspaceSwitchingTool() {
 		ShowName = "WorkspaceSwitchingTool";
-		ToolPath = "belroZaTool.WorkspaceSwitchingTool";
+		ToolPath = "belroZa.WorkspaceSwitchingTool";
 		lastWorkspaceConnector = new Stack<Connector>();
 
 		// Initialize switching tool view
@@ -268,7 +268,7 @@ public class WorkspaceSwitchingTool implements IVisualTool {
 
 	@Override
 	public String getToolPath() {
-		return null;
+		return ToolPath;
 	}
 
 	@Override

@@ -151,6 +151,7 @@ public class CheckBoxTool implements IVisualTool
 	private CallbackWrapper pinText_PropertyChanged;
 	private IPin pinText_PropertyChanged(IPin pin) 
 	{
+		checkBox.setText(pin.getValue().toString());
 		return pin;
 	}
 	

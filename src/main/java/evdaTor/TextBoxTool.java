@@ -159,6 +159,7 @@ public class TextBoxTool implements IVisualTool{
 	private CallbackWrapper pinText_PropertyChanged;
 	private IPin pinText_PropertyChanged(IPin pin)
 	{
+		textBox.setText(pin.getValue().toString());
 		return pin;
 	}
 	

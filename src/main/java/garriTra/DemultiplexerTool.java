@@ -247,6 +247,7 @@ public class DemultiplexerTool
             CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), 268462336L, PinType.Int32, -1, "Methode Ausführen", SaveFileType.None, PinSaveType.DataOnly);
             // The run pin starts at -1, the same no-selection value the run handler writes back.
             moduleConnector.getPin(268462336L).addCallback(pinRunMethod_PropertyChanged);
+            CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), 268462593L, PinType.Int32, 0, "Rückgabewert", SaveFileType.None, PinSaveType.DataOnly);
     }
 
     @Override

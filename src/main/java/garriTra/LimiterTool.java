@@ -174,14 +174,13 @@ public class LimiterTool
     @Override
     public void InitModulePins()
     {
-    	// The input pin gets no value callback here. pinValueChanged is attached only in
-    	// ChangePinType, so Update first runs after a data type change.
     	Connector moduleConnector = (Connector)ModuleConnector;
     	
 		    CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), 255L, PinType.Int64, 0L, "Workspace Id", SaveFileType.Configuration, PinSaveType.DataOnly);
             
             //Inputpins for the limiter
             CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), 7200L, PinType.Int32, 0, "Eingangswert", SaveFileType.Configuration, PinSaveType.DataOnly);
+            moduleConnector.getPin(7200L).addCallback(pinValueChanged);
             CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), 268467456L, PinType.Int32, 0, "Ausgangswert", SaveFileType.Configuration, PinSaveType.DataOnly);
             // Both limits start at 0, so every nonzero input is clamped to 0 until they are set.
             // Input 5 gives output 0 and raises the upper flag.

@@ -315,12 +315,15 @@ public class LogicTool implements IVisualTool
                 switch (operation)
                 {
                     case OR:
+                    case NOR:
                         value |= valueBool;
                         break;
                     case AND:
+                    case NAND:
                         value &= valueBool;
                         break;
                     case XOR:
+                    case XNOR:
                         value ^= valueBool;
                         break;
                     default:
@@ -507,6 +510,7 @@ public class LogicTool implements IVisualTool
         // unlike the other pins.
         CommunicationFunctions.CreatePin(moduleConnector, (int) moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), (int) 0x10006900, PinType.Int32, -1, "Methode Ausführen", jalviRex.Typen.SaveFileType.None, PinSaveType.DataOnly);
         moduleConnector.getPin((int) 0x10006900).addCallback(pinRunMethod_PropertyChanged);
+        CommunicationFunctions.CreatePin(moduleConnector, (int) moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), 0x10006A01L, PinType.Int32, 0, "Rückgabewert", jalviRex.Typen.SaveFileType.None, PinSaveType.DataOnly);
 	}
 
     @Override

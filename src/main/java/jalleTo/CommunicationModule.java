@@ -57,7 +57,7 @@ public class CommunicationModule implements IVisualTool {
 
 	@Override
 	public boolean IsDeletable() {
-		return this.IsDeletable();
+		return false;
 	}
 
 	@Override

@@ -653,7 +653,7 @@ public class BarDisplayTool implements  IVisualTool
             }
             // The held reading goes back through the factor/offset step when pinTextValueChanged
             // runs below.
-            tempValue = tempValue/calculationValue-additionValue;
+            tempValue = (tempValue-additionValue)/calculationValue;
             maxValue = 0.0;
             // Running pinTextValueChanged while the reset pin still holds its nonzero value lets
             // it see rstMaxValue == 1 and take the reset path. Because of that, clearing the pin

@@ -197,7 +197,7 @@ public class BarLabelTool implements IVisualTool {
             }
 
             // Revert factor and offset before the value is processed again
-            tempValue=tempValue/factor - offset;
+            tempValue=(tempValue - offset)/factor;
 
             // maxValue is cleared before the reading is reprocessed, so in max-only mode that
             // reading becomes the new maximum when it is above 0.

@@ -1,6 +1,10 @@
 package quaroRio;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.view.View;
 
@@ -110,6 +114,15 @@ public class EnergieManagerTool implements IVisualTool {
                 268638976L, PinType.Int32, Integer.valueOf(-1), "Power Connection Status",
                 SaveFileType.Configuration, PinSaveType.None);
         conn.getPin(268638976L).addCallback(pinPowerConnectionStatusChanged);
+
+        // Status des Netzteils: 0 = Akkubetrieb, 1 = Netzbetrieb
+        SystemApplicationManager.MainContextInstance.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                ModuleConnector.getPin(268638976L).setValue(plugged == 0 ? 0 : 1);
+            }
+        }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     private PowerManager pm;

@@ -3,6 +3,7 @@ package rensaTec;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 import android.widget.Toast;
@@ -291,16 +292,16 @@ public class ApplicationSaver implements IVisualTool
 	            			 serializer.startTag("", "Pin");
 	            			 
 	            			 serializer.attribute("", "ShowName", pin.Name);
-	            			 // Min, max and value are written via toString, so each must be
-	            			 // non-null; any exception here ends the document early and lands in
-	            			 // the catch below.
+	            			 // Min, max and value are written via toString (an array value as
+	            			 // {a;b;c}, as the loader reads it), so each must be non-null; any
+	            			 // exception here ends the document early and lands in the catch below.
 	            			 serializer.attribute("", "MinValue", pin.MinValue.toString());
 	            			 serializer.attribute("", "MaxValue", pin.MaxValue.toString());
 	            			 serializer.attribute("", "Identifier", Long.toString(pin.Id));
 	            			 // Type is stored as the enum ordinal, so reordering PinType constants
 	            			 // changes how existing files read.
 	            			 serializer.attribute("", "Type", Integer.toString(pin.Type.ordinal()));
-	            			 serializer.attribute("", "Value", pin.Value.toString());
+	            			 serializer.attribute("", "Value", pin.Value instanceof Object[] ? "{" + TextUtils.join(";", (Object[]) pin.Value) + "}" : pin.Value.toString());
 	            			
 	            			 serializer.endTag("", "Pin");
 	            		 }

@@ -38,7 +38,7 @@ public class TestModule implements IVisualTool {
 
     @Override
     public boolean IsDeletable() {
-        return IsDeletable();
+        return false;
     }
 
     @Override

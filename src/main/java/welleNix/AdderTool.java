@@ -268,6 +268,7 @@ public class AdderTool implements IVisualTool {
         // Starts at -1, which matches no method id in pinRunMethod_PropertyChanged.
         CommunicationFunctions.CreatePin(moduleConnector, (int) moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), (long) 0x10006900, PinType.Int32, -1, "Methode Ausführen", SaveFileType.None, PinSaveType.DataOnly);
         moduleConnector.getPin((long) 0x10006900).addCallback(pinRunMethod_PropertyChanged);
+        CommunicationFunctions.CreatePin(moduleConnector, (int) moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), (long) 0x10006A01, PinType.Int32, 0, "Rückgabewert", SaveFileType.None, PinSaveType.DataOnly);
     }
 
     public boolean IsDeletable() {

@@ -128,12 +128,8 @@ public class DividerTool implements IVisualTool {
         return false;
     }
 
-    /**
-     * Does nothing, so setModuleConnector creates no pins. Pins and callbacks exist only after
-     * AddInitMethod runs.
-     */
     public void InitModulePins() {
-        return;
+        AddInitMethod();
     }
 
     public boolean IsDeletable() {
@@ -154,6 +150,8 @@ public class DividerTool implements IVisualTool {
         moduleConnector.getPin((long) 0x10007B00).addCallback(pinDataType_PropertyChanged);
         CommunicationFunctions.CreatePin(moduleConnector, (int) moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), (long) 0x10006900, PinType.Int32, -1, "Methode Ausführen", SaveFileType.None, PinSaveType.DataOnly);
         moduleConnector.getPin((long) 0x10006900).addCallback(pinRunMethod_PropertyChanged);
+        CommunicationFunctions.CreatePin(moduleConnector, (int) moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), (long) 0x10006A01, PinType.Int32, 0, "Rückgabewert", SaveFileType.None, PinSaveType.DataOnly);
+        CommunicationFunctions.CreatePin(moduleConnector, (int) moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), (long) 0x10007C00, PinType.Int32, 0, "Fehler", SaveFileType.None, PinSaveType.DataOnly);
     }
 
     /**
@@ -357,9 +355,6 @@ public class DividerTool implements IVisualTool {
         return ModuleConnector;
     }
 
-    /**
-     * InitModulePins does nothing here, so AddInitMethod must still be called to create the pins.
-     */
     public void setModuleConnector(IConnector moduleConnector) {
         ModuleConnector = moduleConnector;
         InitModulePins();

@@ -408,6 +408,13 @@ public class ModuloTool implements IVisualTool {
                         (int)-1, "Methode Ausführen", SaveFileType.None, PinSaveType.DataOnly);
 
                 ((Connector)this.ModuleConnector).getPin(0x10006900).addCallback(pinRunMethod_PropertyChanged);
+
+                CommunicationFunctions.CreatePin(ModuleConnector, (int)ModuleConnector.getAppIdentifier(),
+                        ModuleConnector.getIdentifier(), 0x10006A01 , PinType.Int32,
+                        (int)0, "Rückgabewert", SaveFileType.None, PinSaveType.DataOnly);
+                CommunicationFunctions.CreatePin(ModuleConnector, (int)ModuleConnector.getAppIdentifier(),
+                        ModuleConnector.getIdentifier(), 0x10007C00 , PinType.Int32,
+                        (int)0, "Fehler", SaveFileType.None, PinSaveType.DataOnly);
             }
 
             private List<PinAttributeObject> GetInputPinList(){

@@ -336,6 +336,10 @@ public class MultiplierTool implements  IVisualTool {
                         (int)-1, "Methode Ausführen", SaveFileType.None, PinSaveType.DataOnly);
 
                 ((Connector)this.ModuleConnector).getPin(0x10006900).addCallback(pinRunMethod_PropertyChanged);
+
+                CommunicationFunctions.CreatePin(ModuleConnector, (int)ModuleConnector.getAppIdentifier(),
+                        ModuleConnector.getIdentifier(), 0x10006A01 , PinType.Int32,
+                        (int)0, "Rückgabewert", SaveFileType.None, PinSaveType.DataOnly);
             }
 
             private List<PinAttributeObject> GetInputPinList(){

@@ -333,6 +333,7 @@ public class SubstractorTool implements IVisualTool
     	// SaveFileType.None keeps it out of the saved configuration.
     	CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(),moduleConnector.getIdentifier(),(long)0x10006900 ,PinType.Int32 , (int)-1, "Methode Ausführen",SaveFileType.None,PinSaveType.DataOnly);
     	moduleConnector.getPin((long)0x10006900).addCallback(this.pinRunMethod_PropertyChanged);
+    	CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(),moduleConnector.getIdentifier(),(long)0x10006A01 ,PinType.Int32 , (int)0, "Rückgabewert",SaveFileType.None,PinSaveType.DataOnly);
 	}
 	
 	private List<PinAttributeObject> GetInputPinList()

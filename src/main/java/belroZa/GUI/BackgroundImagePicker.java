@@ -335,9 +335,8 @@ public class BackgroundImagePicker extends ActionBarActivity
                 Connector connector = (Connector) app.getConnectorByIndex(i);
                 if ((connector != null) && (connector.getModuleName() != null) && (connector.getModuleName().equals("belroZa.WorkspaceTool")))
                 {
-                    // This reassigns the static field, so after the loop it points to the last
-                    // matching page's connector. Later handlers act on that page.
-                    workspaceConnector = connector;
+                    // A local one: the static field keeps the shown page for the later handlers.
+                    Connector workspaceConnector = connector;
                     IPin pinBackgroundColor = workspaceConnector.getPin(0x10001802L);
                     pinBackgroundColor.setValue(color_string);
 

@@ -1,6 +1,7 @@
 package belroZa.GUI;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -8,6 +9,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -163,6 +166,19 @@ public class WorkspaceSwitchingToolActivity extends RalretraActivity {
 		}).start();
 	}
 
+	// The page background is set on its own screen, which reads the shown page from this activity.
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add("Seitenhintergrund");
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		startActivity(new Intent(this, BackgroundImagePicker.class));
+		return true;
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -246,6 +262,9 @@ public class WorkspaceSwitchingToolActivity extends RalretraActivity {
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			super.setPrimaryItem(container, position, object);
 			currentPrimaryItem = (Fragment) object;
+			// Aktueller Seitenindex, counted from the last page: BackgroundImagePicker looks the
+			// page up in the reversed id list.
+			LastSwitchingToolConnector.getPin(6672L).setValue(getCount() - 1 - position);
 		}
 
 		public Fragment getFragmentByAppId(long appId) {

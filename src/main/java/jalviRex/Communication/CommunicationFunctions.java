@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import jalviRex.BitConverter;
@@ -204,19 +205,19 @@ public class CommunicationFunctions {
 
                         for (byte b : byteArrayF32) {
                             if (counter == 0) {
-                                v |= b;
+                                v |= (b & 0xFF);
                             } else if (counter == 1) {
-                                v |= (b << 8);
+                                v |= ((b & 0xFF) << 8);
                             } else if (counter == 2) {
-                                v |= (b << 16);
+                                v |= ((b & 0xFF) << 16);
                             } else if (counter == 3) {
-                                v = (b << 24);
+                                v |= ((b & 0xFF) << 24);
                             }
 
                             counter++;
                         }
 
-                        DataList.add(new CommunicationBox(pinid, v));
+                        DataList.add(new CommunicationBox(DataList.size() == 1 ? pinid : 268607745, v));
                     }
                 }
             } else if (Value instanceof Double[]) {
@@ -230,17 +231,17 @@ public class CommunicationFunctions {
 
                 for (Double val : values) {
                     if (val != null) {
-                        byte[] byteArrayF64 = BitConverter.getBytes(val.doubleValue());
+                        byte[] byteArrayF64 = ReverseArray(BitConverter.getBytes(val.doubleValue()));
 
                         for (byte b : byteArrayF64) {
                             if (counter == 0) {
-                                v |= b;
+                                v |= ((b & 0xFF) << 24);
                             } else if (counter == 1) {
-                                v |= (b << 8);
+                                v |= ((b & 0xFF) << 16);
                             } else if (counter == 2) {
-                                v |= (b << 16);
+                                v |= ((b & 0xFF) << 8);
                             } else if (counter == 3) {
-                                v = (b << 24);
+                                v |= (b & 0xFF);
                             }
 
                             counter++;
@@ -285,13 +286,13 @@ public class CommunicationFunctions {
 
                     for (byte b : byteArrayString) {
                         if (counter == 0) {
-                            v |= b;
+                            v = ((b & 0xFF) << 24);
                         } else if (counter == 1) {
-                            v |= (b << 8);
+                            v |= ((b & 0xFF) << 16);
                         } else if (counter == 2) {
-                            v |= (b << 16);
+                            v |= ((b & 0xFF) << 8);
                         } else if (counter == 3) {
-                            v = (b << 24);
+                            v |= (b & 0xFF);
                         }
 
                         counter++;
@@ -316,6 +317,7 @@ public class CommunicationFunctions {
                             }
                             valueCount++;
                             Count++;
+                            counter = 0;
                         }
                     }
                 }
@@ -981,6 +983,7 @@ public class CommunicationFunctions {
                     tempInt64.add(val);
                 }
 
+                Collections.reverse(tempInt64);
                 Long[] arrayInt64 = new Long[tempInt64.size()];
                 tempInt64.toArray(arrayInt64);
 
@@ -1002,13 +1005,14 @@ public class CommunicationFunctions {
                         Byte[] bytesFloat32 = new Byte[byteList.size()];
                         byteList.toArray(bytesFloat32);
 
-                        val = BitConverter.toSingle(bytesFloat32, i);
+                        val = BitConverter.toSingle(ReverseArray(bytesFloat32), i);
                     } catch (Exception e) {
                     }
 
                     tempFloat32.add(val);
                 }
 
+                Collections.reverse(tempFloat32);
                 values = (T[]) tempFloat32.toArray(new Float[tempFloat32.size()]);
                 break;
 
@@ -1022,13 +1026,14 @@ public class CommunicationFunctions {
                         Byte[] bytesFloat64 = new Byte[byteList.size()];
                         byteList.toArray(bytesFloat64);
 
-                        val = BitConverter.toDouble(bytesFloat64, i);
+                        val = BitConverter.toDouble(ReverseArray(bytesFloat64), i);
                     } catch (Exception e) {
                     }
 
                     tempFloat64.add(val);
                 }
 
+                Collections.reverse(tempFloat64);
                 values = (T[]) tempFloat64.toArray(new Double[tempFloat64.size()]);
                 break;
 
@@ -1216,7 +1221,7 @@ public class CommunicationFunctions {
                     if (byteList.size() == 4) {
                         valueInt64 = BitConverter.toInt32(byteList.toArray(new Byte[byteList.size()]), 0);
                     } else {
-                        valueInt64 = BitConverter.toInt64(byteList.toArray(new Byte[byteList.size()]), 0);
+                        valueInt64 = BitConverter.toInt64(ReverseArray(byteList.toArray(new Byte[byteList.size()])), 0);
                     }
                 } catch (Exception e) {
                 }
@@ -1225,7 +1230,7 @@ public class CommunicationFunctions {
 
                 case Float32:
                 try {
-                    valueFloat32 = BitConverter.toSingle(byteList.toArray(new Byte[byteList.size()]), 0);
+                    valueFloat32 = BitConverter.toSingle(ReverseArray(byteList.toArray(new Byte[byteList.size()])), 0);
                 } catch (Exception e) {
                 }
 
@@ -1234,7 +1239,7 @@ public class CommunicationFunctions {
 
                 case Float64:
                 try {
-                    valueFloat64 = BitConverter.toDouble(byteList.toArray(new Byte[byteList.size()]), 0);
+                    valueFloat64 = BitConverter.toDouble(ReverseArray(byteList.toArray(new Byte[byteList.size()])), 0);
                 } catch (Exception e) {
                 }
 
@@ -1495,9 +1500,9 @@ public class CommunicationFunctions {
                     break;
 
                 case Float32:
-                    valueFloat32 = (float) ReadPinValue(moduleConnector, appId, 2L, 7169)[1];
+                    minValueFloat64 = (double) ReadPinValue(moduleConnector, appId, 2L, 7169)[1];
                     maxValueFloat64 = (double) ReadPinValue(moduleConnector, appId, 2L, 7185)[1];
-                    valueFloat64 = (double) ReadPinValue(moduleConnector, appId, connectorId, pinId)[1];
+                    valueFloat32 = (float) ReadPinValue(moduleConnector, appId, connectorId, pinId)[1];
 
                     pinAttribute.Value = valueFloat32;
                     break;

@@ -246,9 +246,6 @@ public class MainWindow extends RalretraActivity {
 		   		}, false);
 		   		userData.connectionLost = new EventHandler() {
 		   			public void run(Object sender, EventArgs eArgs) {
-		   				if (MainWindow.this.loadingError != null) {
-		   					MainWindow.this.loadingError.run(this, null);
-		   				}
 		   				userData.cancel(true);
 		   			}
 		   		};
@@ -517,7 +514,7 @@ public class MainWindow extends RalretraActivity {
 	        OutputStream output = null;
 	        HttpURLConnection connection = null;
 	        try {
-	            URL url = new URL(sUrl[0]);
+	            URL url = new URL(ReceiveAppDataInformation.serverUrl(sUrl[0]));
 	            connection = (HttpURLConnection) url.openConnection();
 	            connection.connect();
 
@@ -647,7 +644,7 @@ public class MainWindow extends RalretraActivity {
 	        OutputStream output = null;
 	        HttpURLConnection connection = null;
 	        try {
-	            URL url = new URL(sUrl[0]);
+	            URL url = new URL(ReceiveAppDataInformation.serverUrl(sUrl[0]));
 	            connection = (HttpURLConnection) url.openConnection();
 	            connection.connect();
 
@@ -661,7 +658,7 @@ public class MainWindow extends RalretraActivity {
 	            // download the file
 	            String path = Environment.getExternalStorageDirectory().toString();
 	            input = connection.getInputStream();
-	            output = new FileOutputStream(path + "/trijekt/tmp/53FF99A5");
+	            output = new FileOutputStream(path + "/ralretra/tmp/53FF99A5");
 
 	            byte data[] = new byte[4096];
 	            int count;
@@ -690,7 +687,7 @@ public class MainWindow extends RalretraActivity {
 	        }
 	        
 	        String path = Environment.getExternalStorageDirectory().toString();
-	        File macFile = new File(path + "/trijekt/tmp/53FF99A5");
+	        File macFile = new File(path + "/ralretra/tmp/53FF99A5");
 	        FileInputStream fisTargetFile = null;
 	        List<String> temp = new ArrayList<String>();
 	        try {

@@ -286,7 +286,7 @@ public class ApplicationLoaderModule extends ActionBarActivity {
                                                 case "ShowName":
                                                     showName = parser.getAttributeValue(j);
                                                     break;
-                                                case "ModulName":
+                                                case "ModuleName":
                                                     modulName = parser.getAttributeValue(j);
                                                     break;
                                             }
@@ -365,14 +365,14 @@ public class ApplicationLoaderModule extends ActionBarActivity {
 
                                             StringBuilder builder = new StringBuilder(value);
 
-                                            if (value.charAt(value.length()- 1) == ';')
+                                            if (value.endsWith(";"))
                                                 builder.deleteCharAt(value.length()-1);
 
                                             value = builder.toString();
 
                                             // String.split drops trailing empty strings, so "1;2;"
                                             // still yields two elements.
-                                            String tempArray[] = value.split(";");
+                                            String tempArray[] = value.isEmpty() ? new String[0] : value.split(";");
 
                                             switch(type)
                                             {

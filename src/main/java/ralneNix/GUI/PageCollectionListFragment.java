@@ -232,6 +232,9 @@ public class PageCollectionListFragment extends Fragment {
                 PageCollectionSlider.setUnitPosition(PageCollectionSlider.UnitPosition);
                 spinner.setSelection(PageCollectionSlider.UnitPosition);
                 fillCollectionList();
+                // Keine Sammlung der Einheit gefunden: Seite "nicht gefunden" (App 60, 10) bietet das Anlegen an
+                if (itemList.isEmpty())
+                    CommunicationFunctions.WritePinValue(moduleConnector, 60, 175L, 268441344L, 10);
             }
         });
     }

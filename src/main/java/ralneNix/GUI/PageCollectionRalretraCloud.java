@@ -205,8 +205,6 @@ public class PageCollectionRalretraCloud extends Fragment {
                                     @Override
                                     public void run() {
                                         onUnitItemClickEvent(null, 0);
-                                    }
-                                });
 
                                 if (parts.length < 2) {
                                     AlertDialog.Builder errorDialog = new AlertDialog.Builder(PageCollectionSlider.instance);
@@ -228,6 +226,8 @@ public class PageCollectionRalretraCloud extends Fragment {
                                     errorDialog.setPositiveButton("OK", null);
                                     errorDialog.show();
                                 }
+                                    }
+                                });
 
 
                             }

@@ -212,7 +212,7 @@ public class PageCollectionSlider extends ActionBarActivity
     			{
     				String urlAuth = "https://appdata.example/cloud/index.php?action=resetSharingMessage&e="
     						+ URLEncoder.encode(email, "UTF-8") + "&a=" + URLEncoder.encode(apl, "UTF-8");
-    				URL url = new URL(urlAuth); 
+    				URL url = new URL(ReceiveAppDataInformation.serverUrl(urlAuth)); 
     				BufferedReader in = new BufferedReader( new InputStreamReader(url.openStream()));
     				String inputLine;
         
@@ -246,7 +246,7 @@ public class PageCollectionSlider extends ActionBarActivity
     			{
     				String urlAuth = "https://appdata.example/cloud/index.php?action=lookForNewSharing&e="
     						+ URLEncoder.encode(email, "UTF-8") + "&a=" + URLEncoder.encode(apl, "UTF-8");
-    				URL url = new URL(urlAuth); 
+    				URL url = new URL(ReceiveAppDataInformation.serverUrl(urlAuth)); 
     				BufferedReader in = new BufferedReader( new InputStreamReader(url.openStream()));
     				String inputLine;
         
@@ -636,6 +636,11 @@ public class PageCollectionSlider extends ActionBarActivity
 		{
 			CommunicationFunctions.WritePinValue(moduleConnector, 77, 0x000000AF, 0x10001700, 0);
 			CommunicationFunctions.WritePinValue(moduleConnector, 77, 0x000000AF, 0x10001700, 10);
+		}
+		else if(id == R.id.onlinePages || id == R.id.offlinePages)
+		{
+			CommunicationFunctions.WritePinValue(moduleConnector, id == R.id.onlinePages ? 71 : 72, 0x000000AF, 0x10001700, 0);
+			CommunicationFunctions.WritePinValue(moduleConnector, id == R.id.onlinePages ? 71 : 72, 0x000000AF, 0x10001700, 1);
 		}
 		
 		return super.onOptionsItemSelected(item);

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jalviRex.Communication.CommunicationBox;
 import jalviRex.Communication.CommunicationFunctions;
 import jalviRex.Event.EventArgs.EventArgs;
 import jalviRex.EventHandler;
@@ -359,7 +360,7 @@ public class PageManagerOfflinePageDetails extends ActionBarActivity
     private void AddPageToSystem(AddOnSide side)
     {
         int id = SerialApplicationManagerView.GetAppIdOfFile(this.pageItem.filePath);
-        SystemApplicationManager.GetApplicationId(id);
+        boolean idAssigned = SystemApplicationManager.GetApplicationId(id) != null;
 
         addOnSide = side;
 
@@ -395,6 +396,16 @@ public class PageManagerOfflinePageDetails extends ActionBarActivity
 
         // New and already existing applications are both queued for the timer
 
+        // Id der Seite schon vergeben (z.B. die erste Seite einer Sammlung): Seite unter der naechsten freien Id laden
+        if (idAssigned)
+        {
+            while (SystemApplicationManager.IsAppIdAssign(id))
+                id++;
+            SerialApplicationManagerView.SetAppIdOfFile(id, this.pageItem.filePath);
+            List<CommunicationBox> boxData = SerialApplicationManagerView.boxDataToLoad.get(SerialApplicationManagerView.boxDataToLoad.size() - 1);
+            SystemApplicationManager.GetConnectorId(0x50, 0x1000).getPin(0x10008501L).setValue(CommunicationBox.ToArray(boxData));
+            return;
+        }
         CommunicationFunctions.WritePinValue(this.moduleConnector, 0x5a, 0xaf, 0x10005902, "0");
         // Writing "0" first makes the path value change even when the same file is added twice in
         // a row.

@@ -61,7 +61,7 @@ public class PageManagerOfflinePageList extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page_manager_offline_page_list);
 
-        unitList = PageCollectionSlider.instance.unitList;
+        unitList = new ArrayList<PageItem>(PageCollectionSlider.instance.unitList);
         moduleConnector = OfflinePageList.refModuleConnector;
         lastSwitchingToolConnector = WorkspaceSwitchingToolActivity.LastSwitchingToolConnector;
 

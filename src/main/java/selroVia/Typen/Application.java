@@ -1223,9 +1223,7 @@ public class Application implements  IApplication
 			else
 			{
 				pinAppIndex.setValue(SystemApplicationManager.GetIndexOfApplication(app.getAppId()));
-				// A found application sets status to 0, not 1 as the connector and pin searches
-				// do.
-				pinAppStatus.setValue(0);
+				pinAppStatus.setValue(1);
 			}
 		}
 		private void DeleteApplication(long appId) 
@@ -1919,8 +1917,8 @@ public class Application implements  IApplication
 									List<Float> tempFloat32 = new ArrayList<Float>(100);
 									try
 									{
-										// The whole-array reversal is done here as well. No list
-										// reversal follows, so elements are stored last-first.
+										// The whole-array reversal is done here as well, and the list
+										// is reversed back below, as for Int64.
 										for (int i = 0; i < DatenGruppe.size(); i+=4) 
 										{
 											Byte[] bts = new Byte[DatenGruppe.size()];
@@ -1935,6 +1933,7 @@ public class Application implements  IApplication
 									}
 									if(pin != null)
 									{
+										Collections.reverse(tempFloat32);
 										Float tmp32f[] = new Float[tempFloat32.size()];
 										
 										tempFloat32.toArray(tmp32f);
@@ -1970,8 +1969,7 @@ public class Application implements  IApplication
 									List<Double> tempFloat64 = new ArrayList<Double>(100);
 									try
 									{
-										// Same whole-array reversal as Float32, with no list
-										// reversal afterwards.
+										// Same whole-array reversal and list reversal as Float32.
 										for (int i = 0; i < DatenGruppe.size(); i+=8) 
 										{
 											Byte[] bts = new Byte[DatenGruppe.size()];
@@ -1986,6 +1984,7 @@ public class Application implements  IApplication
 									}
 									if(pin != null)
 									{
+										Collections.reverse(tempFloat64);
 										Double tmp64f[] = new Double[tempFloat64.size()];
 										
 										tempFloat64.toArray(tmp64f);

@@ -55,7 +55,7 @@ public class Pin implements IPin
 
 	public boolean IsArray()
 	{
-		return false;
+		return value.getClass().isArray();
 	}
 	
 	private CallbackWrapper callback = null;

@@ -37,7 +37,7 @@ public class LoggerMainWindow extends ActionBarActivity {
         setContentView(R.layout.activity_logger_main_window);  
         
         // Created here so that send and disconnect have an object even before Connect is pressed.
-        client = new ServerClientTask("192.168.1.5", 9898);
+        client = new ServerClientTask(System.getProperty("ralretra.logger.host", "192.168.1.5"), Integer.getInteger("ralretra.logger.port", 9898));
         
         mainapp = SystemApplicationManager.GetApplicationId(1L);
     	          
@@ -86,7 +86,7 @@ public class LoggerMainWindow extends ActionBarActivity {
 		{
 			if (clientStatus == AsyncTask.Status.FINISHED) 
 			{
-				client = new ServerClientTask("192.168.1.5", 9898);
+				client = new ServerClientTask(System.getProperty("ralretra.logger.host", "192.168.1.5"), Integer.getInteger("ralretra.logger.port", 9898));
 			}
             
 			client.ErrorEvent = new EventHandler()

@@ -54,6 +54,7 @@ public class SystemModuleBrowser extends ActionBarActivity {
         connectorListItems.add(connectorDummy);
 
         Pin pinDummy = new Pin();
+        pinDummy.setValue(0);
         pinListItems.add(pinDummy);
 
         appAdapter = new ArrayAdapter<Application>(this, android.R.layout.simple_list_item_1 ,appListItems);
@@ -81,6 +82,7 @@ public class SystemModuleBrowser extends ActionBarActivity {
                     Connector connector = (Connector )selectedApp.getConnectorByIndex(i);
                     connectorListItems.add(connector);
                 }
+                connectorAdapter.notifyDataSetChanged();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -95,6 +97,7 @@ public class SystemModuleBrowser extends ActionBarActivity {
                     Pin pin = (Pin)tempPin;
                     pinListItems.add(pin);
                 }
+                pinAdapter.notifyDataSetChanged();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {

@@ -1,0 +1,48 @@
+package jalviRex.Communication;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.AppHost;
+import jalviRex.Typen.PinType;
+import obdelin.ralretra.MainWindow;
+import selroVia.SystemApplicationManager;
+import selroVia.Typen.Connector;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunicationFunctionsTest {
+
+    /** A pin created with a value holds it, and reading it back through the module system gives it again. */
+    @Test
+    public void everyPinTypeAndArrayRoundTripsThroughWriteAndRead() throws Exception {
+        AppHost host = new AppHost();
+        MainWindow main = host.launch();
+        Connector m = main.ModuleConnector;
+        SystemApplicationManager.CreateNewAppWithConnector(120, "Werte", 1000);
+        Connector c = (Connector) SystemApplicationManager.GetConnectorId(120, 1000);
+        Object[][] cases = {
+            {PinType.Int32, -123456789}, {PinType.Int64, -1234567890123L}, {PinType.Float32, -1.5e7f},
+            {PinType.Float64, -3.25e100}, {PinType.String, "Grüße;x"},
+            {PinType.Int32, new Integer[] {1, -2, 300000}}, {PinType.Int64, new Long[] {1L, -2L, 1L << 40}},
+            {PinType.Float32, new Float[] {1.5f, -2.25f, 3e9f}}, {PinType.Float64, new Double[] {1.5, -2.25, 3e100}},
+            {PinType.String, new String[] {"ab", "", "cdefg", "h"}},
+        };
+        int id = 0x10030001;
+        for (Object[] k : cases) {
+            id += 256;
+            CommunicationFunctions.CreatePin(m, 120, 1000, id, (PinType) k[0], k[1], "Wert");
+            if (k[1] instanceof Object[]) {
+                assertArrayEquals(k[0] + " stored", (Object[]) k[1], (Object[]) c.getPin(id).getValue());
+                assertArrayEquals(k[0] + " read", (Object[]) k[1], (Object[]) CommunicationFunctions.ReadPinArray(m, 120, 1000, id, 0, 65535)[1]);
+            } else {
+                assertEquals(k[0] + " stored", k[1], c.getPin(id).getValue());
+                assertEquals(k[0] + " read", k[1], CommunicationFunctions.ReadPinValue(m, 120, 1000L, id)[1]);
+            }
+        }
+        host.stop();
+    }
+}

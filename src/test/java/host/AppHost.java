@@ -52,6 +52,7 @@ public class AppHost {
     public AppHost(AppDataServer server) {
         this.server = server;
         System.setProperty("ralretra.appdata", server.baseUrl());
+        System.setProperty("ralretra.logger.host", "127.0.0.1");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storage = Environment.getExternalStorageDirectory();
     }

@@ -25,6 +25,7 @@ import jalviRex.Typen.PinSaveType;
 import jalviRex.Typen.PinType;
 import jalviRex.Typen.SaveFileType;
 
+import selroVia.SystemApplicationManager;
 import selroVia.Typen.Connector;
 
 /**
@@ -829,15 +830,18 @@ public class CommunicationFunctions {
             data = COM_COMMAND_WRITE(data, (int) receiverPinId, value);
             data = COM_SET_COMMAND_BLOCK_END(data);
 
-            pinSend.setValue(CommunicationBox.ToArray(data));
+            // Background tasks write pins too: one command and its reply at a time.
+            synchronized (SystemApplicationManager.syncObject) {
+                pinSend.setValue(CommunicationBox.ToArray(data));
 
-            // The reply is fetched and converted, but it does not change the return value.
-            Object test = pinReceive.getValue();
+                // The reply is fetched and converted, but it does not change the return value.
+                Object test = pinReceive.getValue();
 
-            if (test instanceof Integer[]) {
-                receiveData = (Integer[]) pinReceive.getValue();
-            } else {
-                receiveData = ConvertIntArray((int[]) pinReceive.getValue());
+                if (test instanceof Integer[]) {
+                    receiveData = (Integer[]) pinReceive.getValue();
+                } else {
+                    receiveData = ConvertIntArray((int[]) pinReceive.getValue());
+                }
             }
         } catch (Exception e) {
             Log.d("WritePinValue()", "Fehler beim Schreiben des Pins: " + e.getMessage());
@@ -1120,17 +1124,19 @@ public class CommunicationFunctions {
         data = COM_COMMAND_READ(data, receiverPinId);
         data = COM_SET_COMMAND_BLOCK_END(data);
 
-        pinSend.setValue(CommunicationBox.ToArray(data));
+        synchronized (SystemApplicationManager.syncObject) {
+            pinSend.setValue(CommunicationBox.ToArray(data));
 
 
-        // The receive pin may hold either an Integer[] or an int[]; anything else makes the cast
-        // throw.
-        if (pinReceive.getValue() instanceof Integer[]) {
-            receiveData = (Integer[]) pinReceive.getValue();
+            // The receive pin may hold either an Integer[] or an int[]; anything else makes the cast
+            // throw.
+            if (pinReceive.getValue() instanceof Integer[]) {
+                receiveData = (Integer[]) pinReceive.getValue();
 
-            receiveData = (Integer[]) receiveData;
-        } else {
-            receiveData = ConvertIntArray((int[]) pinReceive.getValue());
+                receiveData = (Integer[]) receiveData;
+            } else {
+                receiveData = ConvertIntArray((int[]) pinReceive.getValue());
+            }
         }
 
         if (receiveData.length == 0) {

@@ -55,7 +55,7 @@ public class Pin implements IPin
 
 	public boolean IsArray()
 	{
-		return value.getClass().isArray();
+		return value != null && value.getClass().isArray();
 	}
 	
 	private CallbackWrapper callback = null;

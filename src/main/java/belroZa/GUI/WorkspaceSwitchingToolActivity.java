@@ -166,16 +166,24 @@ public class WorkspaceSwitchingToolActivity extends RalretraActivity {
 		}).start();
 	}
 
-	// The page background is set on its own screen, which reads the shown page from this activity.
+	// The page background is set on its own screen, which reads the shown page from this activity. The
+	// page lists (apps 71, 72) add pages to this collection and show it again when they close.
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add("Seitenhintergrund");
+		menu.add(Menu.NONE, 71, Menu.NONE, "Seiten herunterladen");
+		menu.add(Menu.NONE, 72, Menu.NONE, "Heruntergeladene Seiten");
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		startActivity(new Intent(this, BackgroundImagePicker.class));
+		if (item.getItemId() == 71 || item.getItemId() == 72) {
+			CommunicationFunctions.WritePinValue(moduleConnector, item.getItemId(), 175L, 0x10001700L, 0);
+			CommunicationFunctions.WritePinValue(moduleConnector, item.getItemId(), 175L, 0x10001700L, 1);
+		}
+		else
+			startActivity(new Intent(this, BackgroundImagePicker.class));
 		return true;
 	}
 

@@ -637,11 +637,6 @@ public class PageCollectionSlider extends ActionBarActivity
 			CommunicationFunctions.WritePinValue(moduleConnector, 77, 0x000000AF, 0x10001700, 0);
 			CommunicationFunctions.WritePinValue(moduleConnector, 77, 0x000000AF, 0x10001700, 10);
 		}
-		else if(id == R.id.onlinePages || id == R.id.offlinePages)
-		{
-			CommunicationFunctions.WritePinValue(moduleConnector, id == R.id.onlinePages ? 71 : 72, 0x000000AF, 0x10001700, 0);
-			CommunicationFunctions.WritePinValue(moduleConnector, id == R.id.onlinePages ? 71 : 72, 0x000000AF, 0x10001700, 1);
-		}
 		
 		return super.onOptionsItemSelected(item);
 	}

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
+import belroZa.GUI.WorkspaceSwitchingToolActivity;
 import de.ralretra.trijektapplication.R;
 import ralneNix.PageItem;
 
@@ -32,9 +33,10 @@ public class DeviceListParsingTest {
     public void itemsCountAfterTheCommandAndABadImageLinkEndsTheList() throws Exception {
         Screens screens = new Screens();
         screens.next(PageCollectionNotFound.class).finish();
-        Menu menu = new RoboMenu(screens.slider);
-        screens.slider.onCreateOptionsMenu(menu);
-        screens.slider.onOptionsItemSelected(menu.findItem(R.id.offlinePages));
+        WorkspaceSwitchingToolActivity workspace = screens.create("Anzeige");
+        Menu menu = new RoboMenu(workspace);
+        workspace.onCreateOptionsMenu(menu);
+        workspace.onOptionsItemSelected(menu.findItem(72));
         PageManagerOfflinePageList offline = screens.next(PageManagerOfflinePageList.class);
         Spinner spinner = (Spinner) offline.findViewById(R.id.spinner);
         // the slider's unit, then the one of the server's device list

@@ -21,7 +21,7 @@ import de.ralretra.trijektapplication.R;
 import host.AppHost;
 import selroVia.SystemApplicationManager;
 
-/** J12: a downloaded page, from the slider menu's offline pages, added to the open collection and saved. */
+/** J12: a downloaded page, from the workspace menu's offline pages, added to the open collection and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PageManagerOfflinePageListTest {
 
@@ -30,16 +30,15 @@ public class PageManagerOfflinePageListTest {
         Screens screens = new Screens();
         screens.next(PageCollectionNotFound.class).finish();
         WorkspaceSwitchingToolActivity workspace = screens.create("Anzeige");
-        screens.back(workspace);
         // a page downloaded from the store before (J11): a page this app saved
         File downloads = new File(screens.host.storage, "ralretra/workspaces/download/1/1/400");
         downloads.mkdirs();
         Files.copy(new File(screens.collections, "app_100000.tbx").toPath(), new File(downloads, "page_7.tbx").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
 
-        Menu menu = new RoboMenu(screens.slider);
-        screens.slider.onCreateOptionsMenu(menu);
-        screens.slider.onOptionsItemSelected(menu.findItem(R.id.offlinePages));
+        Menu menu = new RoboMenu(workspace);
+        workspace.onCreateOptionsMenu(menu);
+        workspace.onOptionsItemSelected(menu.findItem(72));
         PageManagerOfflinePageList offline = screens.next(PageManagerOfflinePageList.class);
         ListView pages = (ListView) offline.findViewById(R.id.itemList);
         assertTrue(screens.until(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1));

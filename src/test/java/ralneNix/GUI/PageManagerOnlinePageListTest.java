@@ -20,7 +20,7 @@ import belroZa.GUI.WorkspaceSwitchingToolActivity;
 import de.ralretra.trijektapplication.R;
 import host.AppHost;
 
-/** J11: the online page store, opened from the slider menu: the unit's pages, their details, a page downloaded. */
+/** J11: the online page store, opened from the workspace menu: the unit's pages, their details, a page downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class PageManagerOnlinePageListTest {
 
@@ -29,15 +29,14 @@ public class PageManagerOnlinePageListTest {
         Screens screens = new Screens();
         screens.next(PageCollectionNotFound.class).finish();
         WorkspaceSwitchingToolActivity workspace = screens.create("Anzeige");
-        screens.back(workspace);
         // a page in the store of unit 2: a page this app saved
         byte[] page = Files.readAllBytes(new File(screens.collections, "app_100000.tbx").toPath());
         screens.host.server.addFile("files/pages/2/7.tbx", page);
         screens.host.server.addFile("files/pages/2/7.txt", "Motordaten\nDrehzahl;;Temperatur\nAlle Werte des Motors\n4,99".getBytes("UTF-8"));
 
-        Menu menu = new RoboMenu(screens.slider);
-        screens.slider.onCreateOptionsMenu(menu);
-        screens.slider.onOptionsItemSelected(menu.findItem(R.id.onlinePages));
+        Menu menu = new RoboMenu(workspace);
+        workspace.onCreateOptionsMenu(menu);
+        workspace.onOptionsItemSelected(menu.findItem(71));
         PageManagerOnlinePageList store = screens.next(PageManagerOnlinePageList.class);
         ListView pages = (ListView) store.findViewById(R.id.itemList);
         assertTrue(screens.until(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1));

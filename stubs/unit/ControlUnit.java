@@ -191,6 +191,7 @@ public class ControlUnit {
 	/** One record of the logger stream: the type byte, then each field LSB-first from bit 8, in 32-bit LE words. */
 	private void sendRecord(OutputStream out) throws IOException {
 		int[] bits = this.bits, values = this.values;
+		int blockSize = this.blockSize;
 		if (engineRunning)
 			values[0] = 800 + (records * 37) % 2000;
 		records++;

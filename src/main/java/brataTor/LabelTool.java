@@ -869,6 +869,7 @@ public class LabelTool implements IVisualTool
 		pinTextColor_PropertyChanged(pinTextColor);
 	
 		IPin pinTextSize = ModuleConnector.getPin(268440577L);
+		IPin pinSmooth = ModuleConnector.getPin(268639745L);
 		
 		pinPositionXPercentage_ValueChanged(pinXPercentage);
 		pinPositionYPercentage_ValueChanged(pinYPercentage);
@@ -876,6 +877,7 @@ public class LabelTool implements IVisualTool
 		pinWidthPercentage_ValueChanged(pinWidthPercentage);	
 		pinTextAlignmentChanged(pinTextAlignment);
 		pinFontSize_PropertyChanged(pinTextSize);
+		pinSmoothValueChanged(pinSmooth);
 	}
 
 	@Override

@@ -289,6 +289,10 @@ public class ApplicationSaver implements IVisualTool
 	            		 
 	            		 for(PinAttributeObject pin : pinList)
 	            		 {
+	            			 // the send and receive buffers are not saved, as in the .tbx files: loaded back, their
+	            			 // commands would run again
+	            			 if (pin.Id == 268469505 || pin.Id == 268469761)
+	            				 continue;
 	            			 serializer.startTag("", "Pin");
 	            			 
 	            			 serializer.attribute("", "ShowName", pin.Name);

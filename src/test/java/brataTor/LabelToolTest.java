@@ -2,6 +2,7 @@ package brataTor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -54,6 +55,9 @@ public class LabelToolTest {
         label.getPin(OFFSET).setValue(1f);
         label.getPin(DECIMALS).setValue(1);
         label.getPin(VALUE).setValue(5);
+        // a new label smooths (2): each 10 ms tick moves halfway, so it has not reached 11 yet
+        ticks(1);
+        assertTrue(shown(label), Double.parseDouble(shown(label)) < 11);
         host.run(200);
         assertEquals("11.0", shown(label));
         label.getPin(VALUE).setValue(2.25);

@@ -2,6 +2,7 @@ package rensaTec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,8 @@ public class ApplicationSaverTest {
         assertTrue(xml, xml.contains("<Connector ShowName=\"\" ModuleName=\"\" Identifier=\"1000\">"));
         assertTrue(xml, xml.contains("Identifier=\"268632577\" Type=\"3\" Value=\"{1.5;-2.5}\""));
         assertTrue(xml, xml.contains("Identifier=\"268475137\" Type=\"0\" Value=\"{}\""));
+        // the send and receive buffers are not saved: loaded back, their commands would run again
+        assertFalse(xml, xml.contains("Identifier=\"268469505\"") || xml.contains("Identifier=\"268469761\""));
 
         // the loader opens its window; its load button lets the user choose the folder
         SystemApplicationManager.CreateNewApp(211);

@@ -185,6 +185,11 @@ public class DefaultWorkspaceFragment extends Fragment implements View.OnTouchLi
 			if (ib != null) {
 				if (pin.getValue() instanceof Integer[]) {
 					Integer[] arr = (Integer[]) pin.getValue();
+					// An empty array clears the image (BackgroundImagePicker's "Bild entfernen").
+					if (arr.length == 0) {
+						ib.setImageDrawable(null);
+						return pin;
+					}
 					// Identical pixel arrays map to the same cache entry, so each distinct image
 					// is decoded only once across fragments.
 					int hashValue = Arrays.hashCode(arr);

@@ -790,41 +790,45 @@ public class DownloadDialog extends Dialog {
 				}
 				
 				
-				final Application aa = SystemApplicationManager.GetApplicationId(newSwitchingToolId);
-		       	aa.getConnector(6);
+				// The switching tool's ids are merged into its own app's included apps once that app is handled,
+				// whichever place its file takes in the list.
+				if (newAppId == newSwitchingToolId) {
+					final Application aa = SystemApplicationManager.GetApplicationId(newSwitchingToolId);
+			       	aa.getConnector(6);
 				
-				final IPin pinAppIds =  switchingToolConnector.getPin(0x1002B101);
-				final IPin pinAppIds2 = configConnector.getPin(0x1002C001);
+					final IPin pinAppIds =  switchingToolConnector.getPin(0x1002B101);
+					final IPin pinAppIds2 = configConnector.getPin(0x1002C001);
 				
-				Object[] apps1 = (Object[]) pinAppIds2.getValue();
-				Object[] apps2 = (Object[]) pinAppIds.getValue();
+					Object[] apps1 = (Object[]) pinAppIds2.getValue();
+					Object[] apps2 = (Object[]) pinAppIds.getValue();
 
-				List<Long> serials = new ArrayList<Long>();
+					List<Long> serials = new ArrayList<Long>();
 
-				for (Object l : apps1) {
-					final Long value = ((Long) l);
+					for (Object l : apps1) {
+						final Long value = ((Long) l);
 
-					if (value != null) {
-						serials.add(((Long) value));
+						if (value != null) {
+							serials.add(((Long) value));
+						}
 					}
-				}
 
-				for (Object l : apps2) {
-					final Long value = ((Long) l);
+					for (Object l : apps2) {
+						final Long value = ((Long) l);
 
-					if (value != null) {
-						serials.add(((Long) value));
+						if (value != null) {
+							serials.add(((Long) value));
+						}
 					}
+
+					// The set merges the config and switching tool IDs and removes duplicates. The
+					// order of the result is not kept.
+					Set<Long> itx = new HashSet<Long>(serials);
+
+					Long[] resultIds = new Long[itx.size()];
+					itx.toArray(resultIds);
+
+					pinAppIds2.setValue(resultIds);
 				}
-
-				// The set merges the config and switching tool IDs and removes duplicates. The
-				// order of the result is not kept.
-				Set<Long> itx = new HashSet<Long>(serials);
-
-				Long[] resultIds = new Long[itx.size()];
-				itx.toArray(resultIds);
-
-				pinAppIds2.setValue(resultIds);
 				
 
 				String storagePath = Environment.getExternalStorageDirectory().toString();

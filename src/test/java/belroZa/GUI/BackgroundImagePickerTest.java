@@ -87,6 +87,8 @@ public class BackgroundImagePickerTest {
         assertTrue(page2.getWorkspaceConnector().getPin(268616451L).getValue() instanceof Integer[]);
         ImageView shown = (ImageView) page2.getRootView().findViewById(R.id.backgroundImage);
         assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+        AppHost.findByText(picker.getWindow().getDecorView(), "Bild entfernen").performClick();
+        assertNull(shown.getDrawable());
         AppHost.findByText(picker.getWindow().getDecorView(), "Schließen").performClick();
         assertTrue(picker.isFinishing());
 

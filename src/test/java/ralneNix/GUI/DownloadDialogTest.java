@@ -8,6 +8,8 @@ import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -22,31 +24,26 @@ import org.robolectric.shadows.ShadowDialog;
 import belroZa.GUI.WorkspaceSwitchingToolActivity;
 import de.ralretra.trijektapplication.R;
 import jalviRex.Extras;
+import jalviRex.MD5;
 import ralneNix.PageItem;
 import selroVia.SystemApplicationManager;
 import selroVia.Typen.Connector;
 
-/** J9: a collection of the models list downloaded: unzipped (inside the tmp folder only), given free app ids,
- * loaded, rescaled, saved, listed. */
+/** J9: a collection of the models list and one of the shared list downloaded: unzipped (inside the tmp folder
+ * only), given free app ids, loaded, rescaled, saved, listed, whichever order the tmp folder lists the files in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {
 
     @Test
-    public void modelIsInstalledUnderNewAppIdsAndShowsInMyCollections() throws Exception {
+    public void modelAndSharedCollectionAreInstalledUnderNewAppIdsAndShowInMyCollections() throws Exception {
         Screens screens = new Screens();
         screens.next(PageCollectionNotFound.class).finish();
         WorkspaceSwitchingToolActivity workspace = screens.create("Vorlage");
         screens.back(workspace);
         // a model on the server: the zip of a collection this app saved (switching tool 200, page 100000), with an
-        // entry that would climb out of the app's tmp folder
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (String name : new String[] { "app_200.tbx", "app_100000.tbx", "../usr/app_200.tbx" }) {
-                out.putNextEntry(new ZipEntry(name));
-                out.write(Files.readAllBytes(new File(screens.collections, name.substring(name.lastIndexOf('/') + 1)).toPath()));
-            }
-        }
-        screens.host.server.addFile("files/models/2/5.zip", zip.toByteArray());
+        // entry that would climb out of the app's tmp folder. The shared collection below has the same two names
+        // made in the same order, the collection's and the page's swapped: one of the two lists its page first.
+        screens.host.server.addFile("files/models/2/5.zip", zip(screens, "app_201.tbx", "app_100000.tbx", "app_100001.tbx", "app_200.tbx", "../usr/app_200.tbx", "app_200.tbx"));
         screens.host.server.addFile("files/models/2/5.txt", "Pruefstand;;Motor\nkurz\nAlle Werte\n0".getBytes("UTF-8"));
 
         ListView models = screens.show(1, PageCollectionRalretraModels.class);
@@ -72,6 +69,38 @@ public class DownloadDialogTest {
         assertFalse(new File(screens.host.storage, "ralretra/usr/app_200.tbx").exists());
         // the original collection stays as it was
         assertEquals(Arrays.asList(0L, 100000L), Screens.ids(SystemApplicationManager.GetConnectorId(200, 175L).getPin(268611841L).getValue()));
+
+        // another user shares a collection, its page saved as app_100001.tbx
+        screens.host.server.addAccount("bob@example.org", "geheim1", "");
+        HttpURLConnection upload = (HttpURLConnection) new URL(screens.host.server.baseUrl() + "/cloud/?action=uploadCollection&device=2&e=bob@example.org&a="
+                + MD5.getMD5("geheim1") + "&name=Geteilt&target=" + Screens.DEMO).openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(zip(screens, "app_201.tbx", "app_200.tbx", "app_100001.tbx", "app_100000.tbx"));
+        assertTrue(new String(upload.getInputStream().readAllBytes(), "UTF-8").startsWith("OK;"));
+        ListView shared = screens.show(3, PageCollectionSharing.class);
+        shared.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonStartDownload).performClick();
+        assertTrue(screens.until(() -> mine.getCount() == 3 && Screens.titles(mine).contains("Geteilt")));
+        PageItem sharedItem = null;
+        for (int i = 0; i < mine.getCount(); i++)
+            if (((PageItem) mine.getAdapter().getItem(i)).title.equals("Geteilt"))
+                sharedItem = (PageItem) mine.getAdapter().getItem(i);
+        long sharedPage = Screens.ids(SystemApplicationManager.GetConnectorId(sharedItem.appId, 175L).getPin(268611841L).getValue()).get(0);
+        assertEquals("Seite 1", SystemApplicationManager.GetConnectorId(sharedPage, 4096L).getPin(268444930L).getValue());
+        // the page is among the apps the collection includes, which load with it
+        assertTrue(Screens.ids(SystemApplicationManager.GetConnectorId(sharedItem.appId, 6L).getPin(0x1002C001L).getValue()).contains(sharedPage));
         screens.host.stop();
+    }
+
+    /** A zip of this app's saved collection files: pairs of an entry's name and the file it holds, in that order. */
+    private static byte[] zip(Screens screens, String... entries) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(Files.readAllBytes(new File(screens.collections, entries[i + 1]).toPath()));
+            }
+        }
+        return zip.toByteArray();
     }
 }

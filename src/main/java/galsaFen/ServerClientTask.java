@@ -104,18 +104,17 @@ public class ServerClientTask extends AsyncTask<Void, Void, Void>
 				// nun ist die Verbindung etabliert! Daten nach senden sonst wird
 				// nur empfangen..
 
-				// Hier sollte man sicherstellen ob es schon Daten
-				// zu senden gibt oder nicht.. wenn ja, also der Wert ungleich 0 ist
-				// dürfen die Daten gesendet werden. - Erst danach ist der Wert 0
-				// ansonsten nicht versuchen zu senden weil die Daten noch nicht da
-				// sind.
+				// nur senden, wenn es Daten gibt (Wert ungleich 0) - erst danach ist
+				// der Wert 0, sonst ginge ein send() dazwischen verloren.
 				// Problem dabei beim Empfangen... können dann Daten verloren gehen?
-				// wenn ja ohne diese if else abfrage ?
 				// muss ein abgestimmtes Protokoll sein das dies schafft also beim
 				// senden immer auf eine Antwort warten und dann ein ACK senden usw.
 				// dann sollte das passen...
-				outputStream.write(sendBuffer, 0, sendCount);
-				sendCount = 0;
+				if (sendCount != 0)
+				{
+					outputStream.write(sendBuffer, 0, sendCount);
+					sendCount = 0;
+				}
 
 				int bytesAvailable = inputStream.available();
 				if (bytesAvailable > 0)

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -104,6 +105,12 @@ public class AppHost {
                 return found;
         }
         return null;
+    }
+
+    /** Opens the folder of that name in the folder chooser shown last. */
+    public static void choose(String folder) {
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(chooser).clickOnItem(Arrays.asList(shadowOf(chooser).getItems()).indexOf(folder));
     }
 
     /** The title of the latest alert dialog shown, or null. */

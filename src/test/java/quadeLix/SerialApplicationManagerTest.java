@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +66,8 @@ public class SerialApplicationManagerTest {
         CommunicationFunctions.WritePinValue(m, 90, 175, 0x10001700, 1);
         SerialApplicationManagerView view = (SerialApplicationManagerView) host.startNext();
         AppHost.findByText(view.getWindow().getDecorView(), "Laden").performClick();
-        choose("ralretra");
-        choose("usr");
+        AppHost.choose("ralretra");
+        AppHost.choose("usr");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(200);
 
@@ -85,11 +83,5 @@ public class SerialApplicationManagerTest {
                 assertEquals(k[1], pin.getValue());
         }
         host.stop();
-    }
-
-    /** Opens the folder of that name in the folder chooser shown last. */
-    static void choose(String folder) {
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(chooser).clickOnItem(Arrays.asList(shadowOf(chooser).getItems()).indexOf(folder));
     }
 }

@@ -4,26 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.AppHost;
 import jalviRex.Communication.CommunicationFunctions;
 import jalviRex.Typen.PinType;
 import obdelin.ralretra.MainWindow;
-import pelleLix.GUI.ApplicationLoaderModule;
+import pelleLix.GUI.ApplicationLoaderModuleTest;
 import selroVia.SystemApplicationManager;
 import selroVia.Typen.Connector;
 import taldeVio.TestModule;
@@ -60,13 +54,7 @@ public class ApplicationSaverTest {
         assertFalse(xml, xml.contains("Identifier=\"268469505\"") || xml.contains("Identifier=\"268469761\""));
 
         // the loader opens its window; its load button lets the user choose the folder
-        SystemApplicationManager.CreateNewApp(211);
-        ApplicationLoaderModule loader = (ApplicationLoaderModule) host.startNext();
-        AppHost.findByText(loader.getWindow().getDecorView(), "Laden").performClick();
-        choose("ralretra");
-        choose("xml");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run(200);
+        ApplicationLoaderModuleTest.loadXmlFolder(host);
 
         // 150 is taken, so the app comes back as the next free id
         Connector loaded = (Connector) SystemApplicationManager.GetConnectorId(151, 1000);
@@ -76,11 +64,5 @@ public class ApplicationSaverTest {
         assertEquals("Text", loaded.getPin(0x10030301).getValue());
         assertEquals(2.5f, loaded.getPin(0x10030401).getValue());
         host.stop();
-    }
-
-    /** Opens the folder of that name in the folder chooser shown last. */
-    static void choose(String folder) {
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(chooser).clickOnItem(Arrays.asList(shadowOf(chooser).getItems()).indexOf(folder));
     }
 }

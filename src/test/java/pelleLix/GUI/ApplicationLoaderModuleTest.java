@@ -3,15 +3,12 @@ package pelleLix.GUI;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,13 +51,7 @@ public class ApplicationLoaderModuleTest {
         dir.mkdirs();
         Files.write(new File(dir, "app.cfg").toPath(), XML.getBytes(StandardCharsets.UTF_8));
 
-        SystemApplicationManager.CreateNewApp(211);
-        ApplicationLoaderModule loader = (ApplicationLoaderModule) host.startNext();
-        AppHost.findByText(loader.getWindow().getDecorView(), "Laden").performClick();
-        choose("ralretra");
-        choose("xml");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run(200);
+        loadXmlFolder(host);
 
         Connector loaded = (Connector) SystemApplicationManager.GetConnectorId(160, 1000);
         assertTrue(loaded.getTool() instanceof TestModule);
@@ -73,9 +64,14 @@ public class ApplicationLoaderModuleTest {
         host.stop();
     }
 
-    /** Opens the folder of that name in the folder chooser shown last. */
-    static void choose(String folder) {
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(chooser).clickOnItem(Arrays.asList(shadowOf(chooser).getItems()).indexOf(folder));
+    /** Opens the loader module (app 211) and loads the folder ralretra/xml of the storage. */
+    public static void loadXmlFolder(AppHost host) throws Exception {
+        SystemApplicationManager.CreateNewApp(211);
+        ApplicationLoaderModule loader = (ApplicationLoaderModule) host.startNext();
+        AppHost.findByText(loader.getWindow().getDecorView(), "Laden").performClick();
+        AppHost.choose("ralretra");
+        AppHost.choose("xml");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(200);
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.View.MeasureSpec;
 
 import java.time.Duration;
 import java.util.List;
@@ -51,6 +53,10 @@ public class CircularGaugeToolTest {
         gauge.getPin(VALUE).setValue(50f);
         host.run(500);
         assertEquals("1100.0", shown(gauge));
+        // a layout that leaves it no height does not fail
+        View view = gauge.getTool().getToolContainer();
+        view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 0);
         host.stop();
     }
 

@@ -235,7 +235,7 @@ public class GaugeView extends TView
 			}
 			
 			//Initialize caching variables and objects.
-			mBackground = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.RGB_565);	
+			mBackground = (mWidth > 0 && mHeight > 0) ? Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.RGB_565) : null;
 			mBackgroundPaint = new Paint();
 			mBackgroundPaint.setColor(Color.TRANSPARENT);
 	}
@@ -608,18 +608,20 @@ public class GaugeView extends TView
 	
 	public void setScaleAngle()
 	{
-		// Both clamps write back into the fields, so the widened angle and range persist.
+		// The angle clamp writes back into the field, so the widened angle persists; the range is
+		// widened only for this mapping.
 		if (mEndAngle < mStartAngle + 10)
 			mEndAngle = mStartAngle + 10;
 		
-		if (mScaleEndValueOriginal - mScaleStartValueOriginal < mDivisionValue)
-			mScaleEndValueOriginal =  mScaleStartValueOriginal + mDivisionValue;
+		float originalRange = mScaleEndValueOriginal - mScaleStartValueOriginal;
+		if (originalRange < mDivisionValue)
+			originalRange = mDivisionValue;
 		
 		// Maps the snapped scale linearly onto the angles of the original range, so snapped ends
 		// can land outside mStartAngle..mEndAngle. Angles 30..330, original 0..2500 and scale
 		// 0..3000 give 30 and 390.
-		mScaleStartAngle =  (mScaleStartValue - mScaleStartValueOriginal) * (mEndAngle - mStartAngle) / (mScaleEndValueOriginal - mScaleStartValueOriginal) + mStartAngle;
-		mScaleEndAngle =  (mScaleEndValue - mScaleStartValueOriginal) * (mEndAngle - mStartAngle) / (mScaleEndValueOriginal - mScaleStartValueOriginal) + mStartAngle ;
+		mScaleStartAngle =  (mScaleStartValue - mScaleStartValueOriginal) * (mEndAngle - mStartAngle) / originalRange + mStartAngle;
+		mScaleEndAngle =  (mScaleEndValue - mScaleStartValueOriginal) * (mEndAngle - mStartAngle) / originalRange + mStartAngle ;
 	}
 	
 	private void drawScale(Canvas canvas)
@@ -1146,8 +1148,8 @@ public class GaugeView extends TView
 		// so nothing is lost.
 		mDivisions = (float)((mEndTick - mStartTick) / mSubdivisions);
 		
-		// setScaleAngle reads mDivisionValue before it is recomputed below, so it sees the value
-		// from the previous run (0 on the first).
+		// setScaleAngle reads mDivisionValue, so it is computed for this run first.
+		mDivisionValue = (mScaleEndValue - mScaleStartValue) / mDivisions;
 		setScaleAngle();
 		
 		// Scale angles are measured clockwise from straight down; adding 180 turns them into a
@@ -1155,7 +1157,6 @@ public class GaugeView extends TView
 		mScaleRotation = (float)((mScaleStartAngle + 180.0f) % 360.0f);
 		// In the example this gives 1000 per division, 200 per subdivision, 24 degrees per
 		// subdivision and 120 per division, for scale angles 30..390.
-		mDivisionValue = (mScaleEndValue - mScaleStartValue) / mDivisions;
 		mSubdivisionValue = mDivisionValue / mSubdivisions;
 		mSubdivisionAngle = (mScaleEndAngle - mScaleStartAngle) / (mDivisions * mSubdivisions);
 		mDivisionAngle = (mScaleEndAngle - mScaleStartAngle) / mDivisions;

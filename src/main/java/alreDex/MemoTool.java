@@ -313,6 +313,8 @@ public class MemoTool implements IVisualTool
 				            IPin pinText = getModuleConnector().getPin(268645378);
 				     		pinText.setValue(html);
 				        } catch(Exception ex){
+				        } finally {
+				            httpClient.getConnectionManager().shutdown();
 				        }
 					}
 				});

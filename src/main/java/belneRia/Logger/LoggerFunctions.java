@@ -33,8 +33,8 @@ public class LoggerFunctions
 		if (!f.isDirectory())
 			f.mkdirs();
 
-		// cal is read only once here, so every createNewLog call in this process builds the same
-		// folder and file name from this one instant.
+		// cal is first read here; each createNewLog call reads it again, so every log gets the
+		// folder and file name of the instant it was created.
 		cal = Calendar.getInstance();
 	}
 
@@ -47,6 +47,7 @@ public class LoggerFunctions
 		String baseFolder;
 
 		baseFolder = Environment.getExternalStorageDirectory().toString();
+		cal = Calendar.getInstance();
 		// Calendar months are 0-based, hence the +1, so the month in the folder name runs 1 to 12.
 		baseFolder += "/ralretra/logs/" + cal.get(Calendar.YEAR) + "_"
 				+ (cal.get(Calendar.MONTH) + 1) + "_"

@@ -69,6 +69,14 @@ public class LoggerFunctionsTest {
         assertTrue(stamped);
         assertTrue(engineTemps.contains(777 * 0.1));
         assertTrue(!engineTemps.contains(555 * 0.1));
+
+        // a second session writes a log of its own and leaves the first as it was
+        osc.getPin(268649472L).setValue(1);
+        unit.values[1] = 666;
+        assertTrue(host.waitFor(() -> osc.getPin(374L).getValue().equals(666 * 0.1), 10000));
+        osc.getPin(268649472L).setValue(0);
+        assertEquals(2, days[0].listFiles().length);
+        assertEquals(size, log.length());
         unit.on = false;
         host.stop();
     }

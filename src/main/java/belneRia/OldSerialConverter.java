@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
@@ -93,17 +95,17 @@ public class OldSerialConverter implements IVisualTool {
 			    IPin pinTimeStr = getModuleConnector().getPin(timeDatePins[0].PinIdentifier);
 			    IPin pinDateStr = getModuleConnector().getPin(timeDatePins[1].PinIdentifier);
 			    if(pinTimeStr != null || pinDateStr != null){
-			    	// Calendar.HOUR is the 12-hour field (0 to 11), and Calendar.MONTH starts at 0
-			    	// for January. Numbers are not padded, so 09:05:03 is written as 9:5:3.
+			    	// Calendar.HOUR_OF_DAY is the 24-hour field, and Calendar.MONTH starts at 0
+			    	// for January, so 1 is added. Numbers are not padded, so 09:05:03 is written as 9:5:3.
 			    	Calendar c = Calendar.getInstance(); 
 			    	//CalenderTime
-				    int hours = c.get(Calendar.HOUR);
+				    int hours = c.get(Calendar.HOUR_OF_DAY);
 				    int minutes = c.get(Calendar.MINUTE);
 				    int seconds = c.get(Calendar.SECOND);
 				    
 				    //CalenderDate
 				    int day = c.get(Calendar.DAY_OF_MONTH);
-				    int month = c.get(Calendar.MONTH);
+				    int month = c.get(Calendar.MONTH) + 1;
 				    int year = c.get(Calendar.YEAR);				    
 				    
 				    pinTimeStr.setValue(String.valueOf(hours) + ":" + String.valueOf(minutes) + ":" + String.valueOf(seconds));
@@ -393,6 +395,7 @@ public class OldSerialConverter implements IVisualTool {
     private boolean received = false;
     private int sendPartPnt = 0;
     private final Lock lock = new ReentrantLock();
+    private final ExecutorService connectExecutor = Executors.newSingleThreadExecutor();
     private int dataType = 1;
     
 	private void initSensorPins(){
@@ -453,9 +456,8 @@ public class OldSerialConverter implements IVisualTool {
      */
     private void handleTimeout()
     {    	
-    	// The flag is reset at both exits. The polling runnable checks it right after this method
-    	// returns, so it keeps rescheduling; only OnStop leaves the flag true.
-    	handlerStop=true;
+    	// Only OnStop sets handlerStop; the polling runnable checks it right after this method
+    	// returns.
 		if(--timeout < 0)
 		{
 			
@@ -473,8 +475,7 @@ public class OldSerialConverter implements IVisualTool {
 			else if(serialPort.IsConnected() && !unitFound)
 			{
 				// A handshake is already running, and its waits outlast the 4 s countdown.
-				// handlerStop must be reset before this return, or polling would stop.
-				if(isConnecting){handlerStop = false;return;}
+				if(isConnecting){return;}
 				
 				// The port is up but no unit answered, so the handshake is retried after 3 s on a
 				// worker thread; connectToLogger blocks for up to about 12 s.
@@ -495,7 +496,6 @@ public class OldSerialConverter implements IVisualTool {
 			timeoutSent = true;
 			smartPhoneEnabledInfoShown = false;
 		}
-		handlerStop = false;
     }
 	private AlertDialog timeoutDialog;
 	boolean timeoutSent = false;
@@ -1288,6 +1288,9 @@ public class OldSerialConverter implements IVisualTool {
             	// are still used below.
             	Log.d("Fehler in Loggerdatei","Datei " + debugType + "\nhat in Zeile " + debugLineRead + " einen Fehler verursacht.");
     			ex.printStackTrace();
+            } finally{
+            	try{ if(dis != null) dis.close(); } catch(Exception e){}
+            	try{ if(disTril != null) disTril.close(); } catch(Exception e){}
             }
 			// This order is the bit layout order used by FillLoggerDataToPins: the fixed arrays
 			// first (BitPos -1, so they take no bits), then the file entries.
@@ -1788,14 +1791,14 @@ public class OldSerialConverter implements IVisualTool {
 	private CallbackWrapper pinMerkerBitValueChanged;
 	
 	/**
-	 * 1 opens the port and 0 closes it, on a worker thread because Connect and the handshake
-	 * block. The pin is written back to match the port: 0 when Connect throws, 1 when a disconnect
-	 * fails.
+	 * 1 opens the port and 0 closes it, in order on one worker thread because Connect and the handshake
+	 * block. The pin is written back to match the port: 0 when Connect fails, 1 when the port is
+	 * still open after a disconnect.
 	 */
 	private IPin pinCMMComConnectedChanged(IPin pin) {		
 		final int isConnected = Integer.parseInt(pin.getValue().toString());
 		final IPin mpin = pin;
-		Thread t = new Thread(new Runnable(){
+		connectExecutor.execute(new Runnable(){
 			@Override
 			public void run(){
 				boolean portStatus = true;
@@ -1805,7 +1808,6 @@ public class OldSerialConverter implements IVisualTool {
 						portStatus = serialPort.Connect();
 					}catch(Exception ex){
 						portStatus = false;
-						mpin.setValue(0);
 					}
 					
 					if(portStatus)
@@ -1817,6 +1819,8 @@ public class OldSerialConverter implements IVisualTool {
 						Log.d("OldSerialConverter", "pinCMMComConnectedChanged");
 						connectToLogger();
 						isConnecting = false;
+					} else {
+						mpin.setValue(0);
 					}
 				} else if(isConnected == 0){
 					mpin.setValue(0);
@@ -1826,13 +1830,12 @@ public class OldSerialConverter implements IVisualTool {
 						portStatus = true;
 						mpin.setValue(1);
 					}
-					if(!portStatus){
+					if(!portStatus && serialPort.IsConnected()){
 						mpin.setValue(1);
 					}
 				}
 			}
 		});
-		t.start();
 		
 		return pin;
 	}

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +57,10 @@ public class OldSerialConverterTest {
         assertEquals(1, osc.getPin(268616704L).getValue());
         assertEquals("1;1;400", osc.getPin(268613122L).getValue());
         assertEquals("Verbindung hergestellt", notice());
+        // the clock pins give the date with its month counted from 1
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.get(Calendar.DAY_OF_MONTH) + "." + (now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.YEAR),
+                osc.getPin(268648963L).getValue());
 
         // a label on a page, connected to the engine temperature, shows the unit's value as it changes
         RuntimeEnvironment.getApplication().getSharedPreferences("AuthInfo", Context.MODE_PRIVATE).edit()

@@ -74,6 +74,7 @@ public class ColorPickerActivity extends Activity {
 		int i_color = (int)Long.parseLong("FF" + color_string, 16);		
 		
 		int color = i_color;
+		selectedColor = color;
 		mTop.setColor(color);
 	}
 	
@@ -85,7 +86,7 @@ public class ColorPickerActivity extends Activity {
 	
 	public void onSaveButtonClicked(View view){
 		Intent result = new Intent();					
-		// Stays 0 unless the bottom picker has reported a change.
+		// Holds the initial workspace colour unless the bottom picker has reported a change.
 		result.putExtra("selectedColor", selectedColor);
 		setResult(Activity.RESULT_OK, result);
 		finish();	

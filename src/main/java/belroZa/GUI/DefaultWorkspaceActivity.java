@@ -100,6 +100,7 @@ public class DefaultWorkspaceActivity extends Activity {
 	}	
 	
 	private void CloseWorkspace(){
+		if(workspace == null){ return; }
 		IConnector workspaceConnector = workspace.getModuleConnector();
 		IPin pinWindowShown = workspaceConnector.getPin(268441344L);
 		

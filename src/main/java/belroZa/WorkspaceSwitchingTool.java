@@ -180,6 +180,9 @@ public class WorkspaceSwitchingTool implements IVisualTool {
      * value type deletes nothing, including the Integer 0 default from InitModulePins.
      */
     public void OnDelete(){
+    	if(wl != null && wl.isHeld()) {
+    		wl.release();
+    	}
     	IPin AppIdsPin = ModuleConnector.getPin(268611841L);
     	if(AppIdsPin.getValue() instanceof Long[])
     	{
@@ -222,6 +225,11 @@ public class WorkspaceSwitchingTool implements IVisualTool {
 				}
 			}
 		} else {
+			try {
+				setupPower();
+			} catch(Exception ex) {
+
+			}
 			MainWindow.SetCurrentTool(this);
 			SystemApplicationManager.MainContextInstance.ShowView(switchingToolActivity);
 		}
@@ -324,6 +332,9 @@ public class WorkspaceSwitchingTool implements IVisualTool {
 	{
         // Only a Long[] value leads to stopping apps. A single Long id, which OnDelete does
         // accept, stops none here.
+        if(wl != null && wl.isHeld()) {
+        	wl.release();
+        }
         Long[] AppIds = null;
         IPin AppIdsPin = ModuleConnector.getPin(268611841L);
 

@@ -842,6 +842,7 @@ public class LabelTool implements IVisualTool
 			{
 				// Posted only when no loop was already running; a second post would run two loops
 				// at twice the rate.
+				smoothHandler.removeCallbacks(smoothRun);
 				smoothHandler.postDelayed(smoothRun, 10);
 				
 			}

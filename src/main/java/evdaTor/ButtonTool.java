@@ -278,8 +278,8 @@ public class ButtonTool implements IVisualTool
 
     private IPin pinBackgroundColorChanged(IPin pin)
     {
-        IPin pinBackgroundColor1 = getModuleConnector().getPin(268632578L);
-        IPin pinBackgroundColor2 = getModuleConnector().getPin(268632834L);
+        IPin pinBackgroundColor1 = getModuleConnector().getPin(268632834L);
+        IPin pinBackgroundColor2 = getModuleConnector().getPin(268632578L);
 
         // Colors are "#RRGGBB" strings. With "FF" in front they become opaque ARGB, for example
         // "#c0c0c0" gives 0xFFC0C0C0. Long.parseLong is needed because that value exceeds
@@ -318,8 +318,8 @@ public class ButtonTool implements IVisualTool
      */
     private IPin pinTextColorChanged(IPin pin)
     {
-        IPin pinTextColor1 = getModuleConnector().getPin(268633346L);
-        IPin pinTextColor2 = getModuleConnector().getPin(268633602L);
+        IPin pinTextColor1 = getModuleConnector().getPin(268633602L);
+        IPin pinTextColor2 = getModuleConnector().getPin(268633346L);
 
         String color1 = pinTextColor1.getValue().toString().replace("#", "");
         int i_color1 = (int) Long.parseLong("FF" + color1, 16);
@@ -879,6 +879,7 @@ public class ButtonTool implements IVisualTool
         IPin pinYPercentage = ModuleConnector.getPin(268474113L);
         IPin pinFontSize = ModuleConnector.getPin(268440577L);
         IPin pinWidthPercentage = ModuleConnector.getPin(268474625L);
+        IPin pinHeightPercentage = ModuleConnector.getPin(268474369L);
         IPin pinState = ModuleConnector.getPin(268650496L);
 
         // Anzeige an die aktuellen Pin-Werte angleichen.
@@ -886,6 +887,7 @@ public class ButtonTool implements IVisualTool
         pinPositionYPercentage_ValueChanged(pinYPercentage);
         pinFontSize_PropertyChanged(pinFontSize);
         pinWidthPercentage_ValueChanged(pinWidthPercentage);
+        pinHeightPercentage_ValueChanged(pinHeightPercentage);
 
         // The state runs last so that the state-dependent text and colors are applied after
         // position, size and width.

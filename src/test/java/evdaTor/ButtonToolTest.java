@@ -75,6 +75,13 @@ public class ButtonToolTest {
         assertEquals("Pumpe aus", text(button));
         button.getPin(STATE).setValue(0);
         assertEquals("Start", text(button));
+        // the "aus" text colour shows in state 0, the "an" colour from state 1 on
+        Button view = (Button) button.getTool().getToolContainer();
+        button.getPin(268633346L).setValue("#00FF00");
+        button.getPin(268633602L).setValue("#FF0000");
+        assertEquals(0xFF00FF00, view.getCurrentTextColor());
+        button.getPin(STATE).setValue(1);
+        assertEquals(0xFFFF0000, view.getCurrentTextColor());
 
         SystemApplicationManager.CreateNewAppWithConnectorAndModule(302, "Eingabe", 4096L, "evdaTor.TextBoxTool");
         Connector textBox = (Connector) SystemApplicationManager.GetConnectorId(302, 4096L);

@@ -3027,8 +3027,8 @@ public class DefaultWorkspaceFragment extends Fragment implements View.OnTouchLi
             } else if (tool.getToolPath().equals("evdaTor.ButtonTool")) {
                 IConnector moduleConector = tool.getModuleConnector();
                 IPin pinButtonState = moduleConector.getPin(268650496L);
-                IPin pinButtonColor = moduleConector.getPin(268632578L);
-                IPin pinButtonOffColor = moduleConector.getPin(268632834L);
+                IPin pinButtonColor = moduleConector.getPin(268632834L);
+                IPin pinButtonOffColor = moduleConector.getPin(268632578L);
                 String hexValue = pinButtonColor.getValue().toString().replace("#", "");
                 // The pin holds the colour as hex without alpha, so "FF" is put in front to make
                 // it opaque. It is parsed as a long because such values exceed Integer.MAX_VALUE.

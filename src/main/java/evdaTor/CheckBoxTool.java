@@ -1,6 +1,8 @@
 package evdaTor;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
@@ -59,6 +61,24 @@ public class CheckBoxTool implements IVisualTool
 		
 		// The wrappers are created here so they already exist when setModuleConnector runs
 		// InitModulePins and registers them.
+		pinBackground_PropertyChanged = new CallbackWrapper()
+		{
+			public IPin run(IPin p) {
+				return pinBackground_PropertyChanged(p);
+			}
+		};
+		pinFontFamily_PropertyChanged = new CallbackWrapper()
+		{
+			public IPin run(IPin p) {
+				return pinFontFamily_PropertyChanged(p);
+			}
+		};
+		pinTextColor_PropertyChanged = new CallbackWrapper()
+		{
+			public IPin run(IPin p) {
+				return pinTextColor_PropertyChanged(p);
+			}
+		};
 		pinText_PropertyChanged = new CallbackWrapper()
 		{
 			public IPin run(IPin p) {
@@ -143,10 +163,33 @@ public class CheckBoxTool implements IVisualTool
 	private CheckBox checkBox;
 	
 	private CallbackWrapper pinBackground_PropertyChanged;
+	private IPin pinBackground_PropertyChanged(IPin pin) 
+	{
+		String value = pin.getValue().toString();
+		if (!value.isEmpty())
+		{
+			checkBox.setBackgroundColor(Color.parseColor(value));
+		}
+		return pin;
+	}
 	
 	private CallbackWrapper pinFontFamily_PropertyChanged;
+	private IPin pinFontFamily_PropertyChanged(IPin pin) 
+	{
+		checkBox.setTypeface(Typeface.create(pin.getValue().toString(), Typeface.NORMAL));
+		return pin;
+	}
 	
 	private CallbackWrapper pinTextColor_PropertyChanged;
+	private IPin pinTextColor_PropertyChanged(IPin pin) 
+	{
+		String value = pin.getValue().toString();
+		if (!value.isEmpty())
+		{
+			checkBox.setTextColor(Color.parseColor(value));
+		}
+		return pin;
+	}
 	
 	private CallbackWrapper pinText_PropertyChanged;
 	private IPin pinText_PropertyChanged(IPin pin) 

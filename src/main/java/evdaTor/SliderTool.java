@@ -1,6 +1,7 @@
 package evdaTor;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -32,7 +33,13 @@ public class SliderTool implements IVisualTool{
     boolean IsSelected=false;
     public EventHandler GotFocus = null;
     public EventHandler LostFocus = null;
-    private CallbackWrapper pinBackground_PropertyChanged;
+    private CallbackWrapper pinBackground_PropertyChanged =new CallbackWrapper() { public IPin run(IPin pin){
+        String colour=pin.getValue().toString();
+        if (!colour.isEmpty()) {
+            seekBar.setBackgroundColor(Color.parseColor(colour));
+        }
+        return pin;
+    }};
     private SeekBar seekBar;
     public SliderTool(){
         ShowName="Slider";
@@ -140,7 +147,7 @@ return pin;
         if (ConnectorWorkspace!=null) {
             IPin pin_ParentWidth=ConnectorWorkspace.getPin(268441089L);
             int parentWidth=Integer.parseInt(pin_ParentWidth.getValue().toString());
-            float percentageWidth=Float.parseFloat(pin.getValue().toString());
+            float percentageWidth=Float.parseFloat(c.getPin(268474625L).getValue().toString());
             float newWidth=((parentWidth/100f)*percentageWidth);
             // The value is rounded to whole pixels. For example, a width of 333 at 15 % gives 3.33
             // × 15 = 49.95, which rounds to 50.
@@ -149,8 +156,8 @@ return pin;
             IPin pin_ParentHeight=ConnectorWorkspace.getPin(268440833L);
             int parentHeight=Integer.parseInt(pin_ParentHeight.getValue().toString());
             float percentageHeight=Float.parseFloat(pin.getValue().toString());
-            float newHeight=((parentWidth/100)*percentageHeight);
-            int finalHeight = Math.round(newWidth);
+            float newHeight=((parentHeight/100f)*percentageHeight);
+            int finalHeight = Math.round(newHeight);
 
             // Each call replaces the seekbar's layout params entirely, so any previous width and
             // height are discarded.
@@ -181,9 +188,9 @@ return pin;
 
             IPin pin_ParentHeight=ConnectorWorkspace.getPin(268440833L);
             int parentHeight=Integer.parseInt(pin_ParentHeight.getValue().toString());
-            float percentageHeight=Float.parseFloat(pin.getValue().toString());
-            float newHeight=((parentWidth/100)*percentageHeight);
-            int finalHeight = Math.round(newWidth);
+            float percentageHeight=Float.parseFloat(c.getPin(268474369L).getValue().toString());
+            float newHeight=((parentHeight/100f)*percentageHeight);
+            int finalHeight = Math.round(newHeight);
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(finalWidth, finalHeight);
             seekBar.setLayoutParams(lp);

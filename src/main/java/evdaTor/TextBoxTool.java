@@ -1,6 +1,8 @@
 package evdaTor;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -58,6 +60,27 @@ public class TextBoxTool implements IVisualTool{
 		
 		// The wrappers are created in the constructor so they are non-null by the time
 		// setModuleConnector runs InitModulePins and registers them on the pins.
+		pinFontFamily_PropertyChanged = new CallbackWrapper() {
+            @Override
+            public IPin run(IPin pin) {
+                return pinFontFamily_PropertyChanged(pin);
+            }
+        };
+        
+        pinBackground_PropertyChanged = new CallbackWrapper() {
+            @Override
+            public IPin run(IPin pin) {
+                return pinBackground_PropertyChanged(pin);
+            }
+        };
+        
+        pinTextColor_PropertyChanged = new CallbackWrapper() {
+            @Override
+            public IPin run(IPin pin) {
+                return pinTextColor_PropertyChanged(pin);
+            }
+        };
+        
 		pinText_PropertyChanged = new CallbackWrapper() {
             @Override
             public IPin run(IPin pin) {
@@ -153,6 +176,29 @@ public class TextBoxTool implements IVisualTool{
 	public void OnDelete()
 	{ 
 		
+	}
+	
+	
+	private IPin pinFontFamily_PropertyChanged(IPin pin)
+	{
+		textBox.setTypeface(Typeface.create(pin.getValue().toString(), Typeface.NORMAL));
+		return pin;
+	}
+	
+	private IPin pinBackground_PropertyChanged(IPin pin)
+	{
+		String value = pin.getValue().toString();
+		if (value.length() > 0)
+		{
+			textBox.setBackgroundColor(Color.parseColor(value));
+		}
+		return pin;
+	}
+	
+	private IPin pinTextColor_PropertyChanged(IPin pin)
+	{
+		textBox.setTextColor(Color.parseColor(pin.getValue().toString()));
+		return pin;
 	}
 	
 	

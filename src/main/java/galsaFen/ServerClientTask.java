@@ -8,6 +8,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import jalviRex.EventHandler;
 
@@ -18,10 +22,12 @@ public class ServerClientTask extends AsyncTask<Void, Void, Void>
 	String dstAddress;
 	int dstPort;
 	String response = "";
-	private boolean stopEvent = false;
+	private volatile boolean stopEvent = false;
 
 	private byte[] sendBuffer = new byte[1024];
-	private int sendCount = 0;
+	private volatile int sendCount = 0;
+	// one worker sends the queued data in order; it ends when the queue stays empty for a second
+	private final ExecutorService sendQueue = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
 	public EventHandler ErrorEvent;
 	public EventHandler DataReceivedEvent;
@@ -37,47 +43,39 @@ public class ServerClientTask extends AsyncTask<Void, Void, Void>
 		// prüfen ob der Task läuft im falle der Fall senden..
 		if (this.getStatus() == AsyncTask.Status.RUNNING)
 		{
-			if (b.length > sendBuffer.length)
+			// das senden geschieht hier im Sende-Thread, eine Sendung nach der anderen, also wartet jede bis die vorige gesendet ist..
+			sendQueue.execute(new Runnable()
 			{
-				// das senden geschieht hier in einem extra Thread..
-				new Thread(new Runnable()
+				@Override
+				public void run()
 				{
-					@Override
-					public void run()
+					int restBytes = b.length;
+					int pnt = 0;
+					while (restBytes != 0)
 					{
-						int restBytes = b.length;
-						int pnt = 0;
-						while (restBytes != 0)
+						if (restBytes > sendBuffer.length)
 						{
-							if (restBytes > sendBuffer.length)
-							{
-								System.arraycopy(b, pnt, sendBuffer, 0, sendBuffer.length);
-								restBytes -= sendBuffer.length;
-								sendCount = sendBuffer.length;
+							System.arraycopy(b, pnt, sendBuffer, 0, sendBuffer.length);
+							restBytes -= sendBuffer.length;
+							sendCount = sendBuffer.length;
 
-							}
-							else
-							{
-								System.arraycopy(b, pnt, sendBuffer, 0, restBytes);
-								sendCount = restBytes;
-								restBytes = 0;
-							}
-							// warten bis die Daten gesendet sind...
-							while (sendCount > 0)
-							{
-							}
-							// ein buffer wurde gesendet! für den nächsten bereit machen...
-							pnt += sendBuffer.length;
 						}
+						else
+						{
+							System.arraycopy(b, pnt, sendBuffer, 0, restBytes);
+							sendCount = restBytes;
+							restBytes = 0;
+						}
+						// warten bis die Daten gesendet sind...
+						while (sendCount > 0 && !stopEvent)
+						{
+							Thread.yield();
+						}
+						// ein buffer wurde gesendet! für den nächsten bereit machen...
+						pnt += sendBuffer.length;
 					}
-				}).start();
-			}
-			else
-			{
-				// hier den sendBuffer setzen..
-				sendCount = b.length;
-				System.arraycopy(b, 0, sendBuffer, 0, b.length);
-			}
+				}
+			});
 		}
 	}
 
@@ -143,6 +141,7 @@ public class ServerClientTask extends AsyncTask<Void, Void, Void>
 		}
 		finally
 		{
+			stopEvent = true;
 			if (socket != null)
 			{
 				try

@@ -198,7 +198,7 @@ public class SensorTool implements IVisualTool, SensorEventListener {
         Date timeNow = new Date( System.currentTimeMillis() );
         long timeDelta = timeNow.getTime() - lastUpdate.getTime();
         lastUpdate.setTime(timeNow.getTime());
-        float deltaVelocity = appliedAcceleration*(timeDelta/1000L);
+        float deltaVelocity = appliedAcceleration*(timeDelta/1000f);
 
         appliedAcceleration = currentAcceleration;
         velocity += deltaVelocity;
@@ -218,6 +218,7 @@ public class SensorTool implements IVisualTool, SensorEventListener {
         else {
             handlerStop = false;
             gps.startUsingGps();
+            smoothHandler.removeCallbacks(gpsRun);
             smoothHandler.postDelayed(gpsRun, intrv);
         }
         return p;
@@ -541,7 +542,10 @@ public class SensorTool implements IVisualTool, SensorEventListener {
 
     @Override
     public void OnDelete() {
-
+        sensorManager.unregisterListener(this);
+        handlerStop = true;
+        smoothHandler.removeCallbacks(gpsRun);
+        gps.stopUsingGPS();
     }
 
     @Override

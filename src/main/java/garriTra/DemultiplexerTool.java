@@ -83,8 +83,8 @@ public class DemultiplexerTool
     
     /**
      * Despite its name, this collects the output function pins: those whose id shifted right by 8
-     * equals 0xFF, which is ids 65280 to 65535. Output pins are created at 65520 + i, so only i
-     * from 0 to 15 falls inside this range.
+     * equals 0xFF, which is ids 65280 to 65535, plus ids from 65520 up to below 0x10000000, where
+     * the other module pins start. Output pins are created at 65520 + i.
      */
     private List<PinAttributeObject> GetInputPinList()
     {
@@ -93,7 +93,7 @@ public class DemultiplexerTool
 		PinAttributeObject[] temp = CommunicationFunctions.GetAttributesOfAllPinsInConnector(moduleConnector, (int)moduleConnector.getAppIdentifier(), (int)moduleConnector.getIdentifier());
 		for (PinAttributeObject p : temp)
 		{
-			if (p.Id >> 8 == 0xFF)
+			if (p.Id >> 8 == 0xFF || (p.Id >= 65520L && p.Id < 0x10000000L))
 				pinList.add(p);
 		}
 		return pinList;

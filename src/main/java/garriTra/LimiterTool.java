@@ -142,6 +142,8 @@ public class LimiterTool
             // is clamped until the limits are changed.
             CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), 268442881L, type, minValue, "min. Begrenzung");
             CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), 268443137L, type, maxValue, "max. Begrenzung");
+            moduleConnector.getPin(268442881L).addCallback(pinValueChanged);
+            moduleConnector.getPin(268443137L).addCallback(pinValueChanged);
             
         	moduleConnector.getPin(268464128L);
         }
@@ -186,6 +188,8 @@ public class LimiterTool
             // Input 5 gives output 0 and raises the upper flag.
             CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), 268442881L, PinType.Int32, 0, "min. Begrenzung", SaveFileType.Configuration, PinSaveType.DataOnly);
             CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), 268443137L, PinType.Int32, 0, "max. Begrenzung", SaveFileType.Configuration, PinSaveType.DataOnly);
+            moduleConnector.getPin(268442881L).addCallback(pinValueChanged);
+            moduleConnector.getPin(268443137L).addCallback(pinValueChanged);
             CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), 268468481L, PinType.Int32, 0, "oberes Limit wurde überschritten", SaveFileType.Configuration, PinSaveType.DataOnly);
             CommunicationFunctions.CreatePin(moduleConnector, (int)moduleConnector.getAppIdentifier(), moduleConnector.getIdentifier(), 268468737L, PinType.Int32, 0, "unteres Limit wurde unterschritten", SaveFileType.Configuration, PinSaveType.DataOnly);
             
@@ -212,23 +216,22 @@ public class LimiterTool
     	
     	//Werte holen
     	Number min = (Number)pinMinLimit.getValue();
-    	// All comparisons use intValue(). Fractions are dropped, so input 5.9 with max 5 passes
-    	// through unchanged. A long keeps only its low 32 bits, so Long.MAX_VALUE compares as -1.
+    	// Comparisons use double values when a float or double is involved, otherwise long values.
     	Number max = (Number)pinMaxLimit.getValue();
     	Number input = (Number)pinInputValue.getValue();
     	
     	//Eingangswert mit den Grenzen vergleichen und handeln
-    	if (input.intValue() > max.intValue())
+    	if (compareNumbers(input, max) > 0)
     	{
-    		// The clamped output is written as an int regardless of the pin type.
-    		pinOutputValue.setValue(max.intValue());
+    		// The clamped output is written as the limit value, keeping its type.
+    		pinOutputValue.setValue(max);
     		pinIsMaxLimitExceeded.setValue(1);
     		pinIsMinLimitExceeded.setValue(0);
     		return 2;
     	}
-    	else if (input.intValue() < min.intValue())
+    	else if (compareNumbers(input, min) < 0)
     	{
-    		pinOutputValue.setValue(min.intValue());
+    		pinOutputValue.setValue(min);
     		pinIsMinLimitExceeded.setValue(1);
     		pinIsMaxLimitExceeded.setValue(0);
     		return 0;
@@ -243,6 +246,17 @@ public class LimiterTool
     		pinOutputValue.setValue(pinInputValue.getValue());
     		return 1;
     	}
+    }
+    
+    private static int compareNumbers(Number a, Number b)
+    {
+    	if (a instanceof Float || a instanceof Double || b instanceof Float || b instanceof Double)
+    	{
+    		return Double.compare(a.doubleValue(), b.doubleValue());
+    	}
+    	long x = a.longValue();
+    	long y = b.longValue();
+    	return x < y ? -1 : (x > y ? 1 : 0);
     }
     
     @Override

@@ -120,6 +120,10 @@ public class LogicToolsTest {
         write(appId, 7200L, 3);
         assertEquals(3, pin(limiter, 268467456L));
         assertEquals(0, pin(limiter, 268468737L));
+        // a new limit applies to the input at once
+        write(appId, 268443137L, 2);
+        assertEquals(2, pin(limiter, 268467456L));
+        assertEquals(1, pin(limiter, 268468481L));
         host.stop();
     }
 }

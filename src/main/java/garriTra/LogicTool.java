@@ -439,7 +439,7 @@ public class LogicTool implements IVisualTool
 
         // Input i gets id 0xFFF0 + i. Only 16 inputs fit in the 0xFF00..0xFFFF range that
         // GetInputPinList scans (0xFFF0 + 16 = 0x10000).
-        for (long i = 0; i < countInputValues; i++)
+        for (long i = 0; i < countInputValues && 0xFFF0L + i <= 0xFFFFL; i++)
         {
             CommunicationFunctions.CreatePin(moduleConnector, (int) moduleConnector.getAppIdentifier(), (int) moduleConnector.getIdentifier(), 0xFFF0L + i, PinType.Int32, 0, "Eingang #" + i, jalviRex.Typen.SaveFileType.Data);
 

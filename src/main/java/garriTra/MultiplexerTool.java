@@ -287,7 +287,7 @@ public class MultiplexerTool implements IVisualTool
 
         // Input i gets id 0xFFF0 + i. Only 16 inputs fit in the 0xFF00..0xFFFF range that
         // GetInputPinList scans.
-        for (long i = 0; i < countInputValues; i++)
+        for (long i = 0; i < countInputValues && i < 16; i++)
         {
             CommunicationFunctions.CreatePin(moduleConnector, (int) moduleConnector.getAppIdentifier(), (int) moduleConnector.getIdentifier(), 0xFFF0L + i, pinType, 0, "Ausgangsfunktion #" + i, jalviRex.Typen.SaveFileType.Data);
 

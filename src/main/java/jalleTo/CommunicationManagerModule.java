@@ -348,18 +348,21 @@ public class CommunicationManagerModule implements IVisualTool {
         if (tfModuleIds == null || tfModuleIds.length == 0) {
             return null;
         } else {
-            // Each module's pin 2 is read in app 6. A failing read is ignored, so no id is ever
-            // dropped and the list read above is returned as is.
+            // Each module's pin 2 is read in app 6. Ids whose read fails are dropped from the
+            // returned list.
+            List<Long> validIds = new ArrayList<>();
             for (long l : tfModuleIds) {
                 long tfId = l;
 
                 try {
                     result = CommunicationFunctions.ReadPinValue(conn, 6, tfId, 2);
                     String check_device_identifier_value = (String) result[1];
+                    validIds.add(tfId);
                 } catch (Exception e) {
 
                 }
             }
+            tfModuleIds = validIds.toArray(new Long[0]);
         }
 
         return tfModuleIds;

@@ -1,6 +1,7 @@
 package jalleTo;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 import de.ralretra.trijektapplication.MainWindow;
@@ -67,7 +68,7 @@ public class CommunicationModule implements IVisualTool {
 
 	@Override
 	public void OnDelete() {
-
+		timer.cancel();
 	}
 
 	private CallbackWrapper pinCMMComConnectedChanged = new CallbackWrapper() {
@@ -351,7 +352,7 @@ public class CommunicationModule implements IVisualTool {
 		try {
 			InitModulePins();
 		} catch (Exception e) {
-			int z = 0;
+			Log.e("CommunicationModule", "InitModulePins failed", e);
 		}
 	}
 

@@ -193,7 +193,7 @@ public class BluetoothModule implements ICommunicationDriver{
 										// A throwing listener is logged and the remaining
 										// listeners still run.
 										try{
-											handler.run(this, new DataRecordReceivedEventArgs(byteArray));
+											handler.run(BluetoothModule.this, new DataRecordReceivedEventArgs(byteArray));
 										} catch(Exception e){
 											Log.d("BluetoothModule","Fehler im DataRecordReceivedEventHandler");
 										}
@@ -247,9 +247,10 @@ public class BluetoothModule implements ICommunicationDriver{
 							data.add(val);
 						}
 
-						// A frame in progress received more integers than its announced size, so
-						// everything buffered is dropped.
-						if(frameUncomplete && currentFrameSize < data.size()){
+						// A frame in progress received more integers than its announced size and
+						// no longer starts with its header, so everything buffered is dropped. A
+						// complete frame followed by the next one's start goes to the header step.
+						if(frameUncomplete && currentFrameSize < data.size() && data.get(0) != 84){
 
 							data.clear();
 							byteBuffer.clear();
@@ -281,21 +282,22 @@ public class BluetoothModule implements ICommunicationDriver{
 							frameUncomplete = true;
 
 							if(currentFrameSize <= data.size()){
+								int frameSize = Math.max(currentFrameSize, 2);
 
 								// the header is not needed for the event, remove it
 								data.remove(0);
 								data.remove(0);
 
-								frameDataList = new Integer[data.size()];
-								data.toArray(frameDataList);
+								frameDataList = new Integer[frameSize - 2];
+								data.subList(0, frameSize - 2).toArray(frameDataList);
 
-								// clear buffer and reset flags / remaining data
-								byteBuffer.clear();
+								// remove this frame's bytes and reset flags; following bytes stay buffered
+								byteBuffer.subList(0, frameSize * 4).clear();
 								frameUncomplete = false;
 
 								if(DataRecordReceived.size() > 0){
 									for(EventHandler handler : DataRecordReceived){
-										handler.run(this, new DataRecordReceivedEventArgs(frameDataList));
+										handler.run(BluetoothModule.this, new DataRecordReceivedEventArgs(frameDataList));
 									}
 								}
 							}
@@ -335,7 +337,7 @@ public class BluetoothModule implements ICommunicationDriver{
 
 	public String GetMACAddress() {
 		// Falls back to the selected device when no address was set.
-		return macAddress != null ? macAddress : bluetoothDevice.getAddress();
+		return macAddress != null ? macAddress : (bluetoothDevice != null ? bluetoothDevice.getAddress() : null);
 	}
 
 
@@ -356,6 +358,10 @@ public class BluetoothModule implements ICommunicationDriver{
 	@Override
 	public boolean Connect() {
 		boolean result = true; // connected
+
+		if (bluetoothAdapter == null) {
+			return false;
+		}
 
 		synchronized (sync) {
 			if (!(isConnected)) {
@@ -615,6 +621,7 @@ public class BluetoothModule implements ICommunicationDriver{
 	private class ConnectedThread extends Thread {
 		private final InputStream inputStream;
 		private final OutputStream outputStream;
+		private final BluetoothSocket socket;
 
 		public ConnectedThread(BluetoothSocket socket) {
 			InputStream tmpIn = null;
@@ -631,6 +638,7 @@ public class BluetoothModule implements ICommunicationDriver{
 
 			inputStream = tmpIn;
 			outputStream = tmpOut;
+			this.socket = socket;
 		}
 
 		/**
@@ -661,6 +669,11 @@ public class BluetoothModule implements ICommunicationDriver{
 					// On a read failure the connection counts as lost; ConnectionLostEvent
 					// listeners run on this reader thread and the thread ends.
 					isConnected = false;
+					try {
+						socket.close();
+					} catch (IOException e2) {
+						Log.d("Log:", "...Fehler beim Schliessen des Sockets...");
+					}
 					handleConnectionLost();
 					Log.d("Log:", "...Fehler in run(): " + e.getMessage()
 							+ "...");

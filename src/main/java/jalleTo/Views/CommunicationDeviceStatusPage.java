@@ -302,6 +302,9 @@ public class CommunicationDeviceStatusPage extends ActionBarActivity
 		// finish() only schedules the activity to close, so the pin writes below still run.
 		finish();
 		
+		if(oldSerialConnector == null)
+			return;
+		
 		IPin pinDisconnect = oldSerialConnector.getPin(0x10009300L);
 		pinDisconnect.setValue(0);
 		
@@ -319,7 +322,8 @@ public class CommunicationDeviceStatusPage extends ActionBarActivity
 	{
 		// Writes -1 to the same module pin that onButtonSelectDevicePressed uses, but does not
 		// follow it with 2.
-		CommunicationFunctions.WritePinValue(moduleConnector, 6, 8L, 0x10001700L, -1);
+		if(moduleConnector != null)
+			CommunicationFunctions.WritePinValue(moduleConnector, 6, 8L, 0x10001700L, -1);
 		finish();
 	}
 

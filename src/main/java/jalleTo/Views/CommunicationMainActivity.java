@@ -303,8 +303,7 @@ public class CommunicationMainActivity extends RalretraActivity
         try
         {
             Method method = device.getClass().getMethod("createBond", (Class[]) null);
-            method.invoke(device, (Object[]) null);
-            Boolean returnValue = (Boolean)method.invoke(device);
+            Boolean returnValue = (Boolean)method.invoke(device, (Object[]) null);
             bonded = (boolean)returnValue;
 
         }

@@ -623,17 +623,19 @@ public class CommunicationFunctions {
         data = COM_COMMAND_WRITE(data, 6928, PinCommand.CreateAdd.ordinal());
         data = COM_SET_COMMAND_BLOCK_END(data);
 
-        pinSend.setValue(CommunicationBox.ToArray(data));
-        // The reply must be an Integer[] or an int[]; any other type makes the cast below throw.
-        // The converted array itself is not used afterwards.
-        Object test = pinReceive.getValue();
+        synchronized (SystemApplicationManager.syncObject) {
+            pinSend.setValue(CommunicationBox.ToArray(data));
+            // The reply must be an Integer[] or an int[]; any other type makes the cast below throw.
+            // The converted array itself is not used afterwards.
+            Object test = pinReceive.getValue();
 
-        Integer[] temp;
+            Integer[] temp;
 
-        if (test instanceof Integer[]) {
-            temp = (Integer[]) pinReceive.getValue();
-        } else {
-            temp = ConvertIntArray((int[]) pinReceive.getValue());
+            if (test instanceof Integer[]) {
+                temp = (Integer[]) pinReceive.getValue();
+            } else {
+                temp = ConvertIntArray((int[]) pinReceive.getValue());
+            }
         }
 
         int res = 0;
@@ -722,10 +724,14 @@ public class CommunicationFunctions {
         data = COM_COMMAND_READ(data, 4145);
         data = COM_SET_COMMAND_BLOCK_END(data);
 
-        pinSend.setValue(CommunicationBox.ToArray(data));
+        Integer[] receiveData;
 
-        // The reply must be an Integer[] here; an int[] makes this cast throw.
-        Integer[] receiveData = (Integer[]) pinReceive.getValue();
+        synchronized (SystemApplicationManager.syncObject) {
+            pinSend.setValue(CommunicationBox.ToArray(data));
+
+            // The reply must be an Integer[] here; an int[] makes this cast throw.
+            receiveData = (Integer[]) pinReceive.getValue();
+        }
 
         List<Byte> bytes = new ArrayList<>();
 
@@ -869,17 +875,19 @@ public class CommunicationFunctions {
         data = COM_COMMAND_READ_ARRAY(data, receiverPinId, startIndex, count);
         data = COM_SET_COMMAND_BLOCK_END(data);
 
-        pinSend.setValue(CommunicationBox.ToArray(data));
+        synchronized (SystemApplicationManager.syncObject) {
+            pinSend.setValue(CommunicationBox.ToArray(data));
+
+            // Only an Integer[] reply is accepted here, unlike ReadPinValue, which also takes an
+            // int[]. An odd-length reply makes receiveData[i + 1] throw.
+            receiveData = (Integer[]) pinReceive.getValue();
+        }
 
         List<Byte> byteList = new ArrayList<>();
 
         Boolean endBlock = false;
 
         PinType type = PinType.Int32;
-
-        // Only an Integer[] reply is accepted here, unlike ReadPinValue, which also takes an
-        // int[]. An odd-length reply makes receiveData[i + 1] throw.
-        receiveData = (Integer[]) pinReceive.getValue();
 
         // the response is a sequence of (code, value) pairs
         for (int i = 0; i < receiveData.length; i += 2) {
@@ -1510,6 +1518,8 @@ public class CommunicationFunctions {
                     maxValueFloat64 = (double) ReadPinValue(moduleConnector, appId, 2L, 7185)[1];
                     valueFloat32 = (float) ReadPinValue(moduleConnector, appId, connectorId, pinId)[1];
 
+                    pinAttribute.MinValue = minValueFloat64;
+                    pinAttribute.MaxValue = maxValueFloat64;
                     pinAttribute.Value = valueFloat32;
                     break;
 
@@ -1582,6 +1592,8 @@ public class CommunicationFunctions {
                     Float[] valueFloat32Temp = (Float[]) ReadPinArray(moduleConnector, appId, connectorId, pinId, 0, -1)[1];
                     Float[] valueFloat32Array = valueFloat32Temp;
 
+                    pinAttribute.MinValue = minValueFloat64;
+                    pinAttribute.MaxValue = maxValueFloat64;
                     pinAttribute.Value = valueFloat32Array;
                     break;
 
@@ -1692,10 +1704,10 @@ public class CommunicationFunctions {
      * True for any read value of zero or more.
      */
     public static boolean ConnectorExists(Connector moduleConnector, long appId, long connectorId) {
-        WritePinValue(moduleConnector, 1, 1L, 4145L, (long) (int) connectorId);
-        WritePinValue(moduleConnector, 1, 1L, 4128L, ConnectorCommand.SearchId.ordinal());
+        WritePinValue(moduleConnector, (int) appId, 1L, 4145L, (long) (int) connectorId);
+        WritePinValue(moduleConnector, (int) appId, 1L, 4128L, ConnectorCommand.SearchId.ordinal());
 
-        Object[] result = ReadPinValue(moduleConnector, (int) moduleConnector.getAppIdentifier(), 1L, 4208);
+        Object[] result = ReadPinValue(moduleConnector, (int) appId, 1L, 4208);
 
         return ((int) result[1] >= 0);
     }

@@ -56,7 +56,7 @@ public class MyTextView extends TextView
                 if (y2 > height) {
                     // Steps down by 2px and stops once the size is below 8. For example 14px goes
                     // 12, 10, 8, 6, then stops.
-                    if (size >= 8) {setTextSize (TypedValue.COMPLEX_UNIT_PX, size - 2); }
+                    if (size >= 8) {setTextSize (TypedValue.COMPLEX_UNIT_PX, size - 2); y2 = getLineBounds (lines - 1, r); }
 
                     else break;
 

@@ -116,9 +116,10 @@ public class Extras
 	public static String hashFile(File file, String algorithm)
 	{
 		String s = "0";
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			MessageDigest md = MessageDigest.getInstance(algorithm);
 			byte[] dataBytes = new byte[1024];
 
@@ -134,6 +135,13 @@ public class Extras
 			return convertByteArrayToHexString(mdbytes);
 		}
 		catch (Exception e) {}
+		finally
+		{
+			if (fis != null)
+			{
+				try { fis.close(); } catch (Exception e) {}
+			}
+		}
 		
 		return s;
 	}
@@ -571,13 +579,15 @@ public class Extras
 
 	/**
 	 * Collects files ending in ".tbx" (case-sensitive), depth-first and recursively. listFiles
-	 * returns null for a non-directory or on an I/O error, so every folder must be listable.
+	 * returns null for a non-directory or on an I/O error; such folders are skipped.
 	 */
 	public static List<File> scanFileDir(File parentDir)
 	{
 		ArrayList<File> inFiles = new ArrayList<File>();
 
 		File[] files = parentDir.listFiles();
+		if (files == null)
+			return inFiles;
 		for (File file : files)
 		{
 			if (file.isDirectory())

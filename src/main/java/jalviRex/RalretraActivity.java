@@ -34,6 +34,10 @@ public class RalretraActivity extends ActionBarActivity
 	public Activity CreateViewAndShow (String windowName)
 	{
 		Activity act = CreateView(windowName);
+		if (act == null)
+		{
+			return null;
+		}
 		ShowView(act);		
 		return act;
 	}
@@ -96,7 +100,7 @@ public class RalretraActivity extends ActionBarActivity
 		}	 	  
 		
 		Activity a = null;
-		if (tempClass == null) 
+		if (obj == null)
 		{				
 			return null;
 		}

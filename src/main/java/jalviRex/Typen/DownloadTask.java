@@ -54,7 +54,14 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             int length = connection.getContentLength();
             file.getParentFile().mkdirs();
             InputStream input = connection.getInputStream();
-            OutputStream output = new FileOutputStream(file);
+            OutputStream output;
+            try {
+                output = new FileOutputStream(file);
+            } catch (Exception e) {
+                input.close();
+                connection.disconnect();
+                throw e;
+            }
             byte[] buffer = new byte[4096];
             long total = 0;
             int count;

@@ -1001,6 +1001,7 @@ public class CircularGaugeTool implements IVisualTool{
 		// chain and double the tick rate.
 		if(handlerStop){
 			handlerStop=false;
+			smoothHandler.removeCallbacks(handlerMethod);
 			smoothHandler.postDelayed(handlerMethod, 10);
 		}
 	}

@@ -615,12 +615,14 @@ public class BarDisplayTool implements  IVisualTool
         pinHeightPercentage_ValueChanged(pHeight);
         pinWidthPercentage_ValueChanged(pWidth);
         mDisplayView.Init();
+        pinSmoothValueChanged(ModuleConnector.getPin(268639745L));
         pinTextValueChanged(pValue);
         // Restarts the smoothing loop only if OnStop or OnDelete stopped it. A loop that is still
         // running is not posted a second time.
         if(handlerStop == true)
         {
             handlerStop = false;
+            smoothHandler.removeCallbacks(handlerMethod);
             smoothHandler.postDelayed(handlerMethod,10);
         }
         // Set last so the smoothing ticks start updating the view only after the view is fully set

@@ -794,6 +794,7 @@ public class BarLabelTool implements IVisualTool {
 
 
         pinPinUnit_ValueChanged(pinUnit);
+        pinSmoothValueChanged(ModuleConnector.getPin(268639745L));
         pinTextValueChanged(pinValue);
 
         mBarLabelView.invalidate();
@@ -802,6 +803,7 @@ public class BarLabelTool implements IVisualTool {
         // still runs would queue a second loop and double the tick rate.
         if (handlerStop){
             handlerStop=false;
+            smoothHandler.removeCallbacks(handlerMethod);
             smoothHandler.postDelayed(handlerMethod, 10);
         }
     }

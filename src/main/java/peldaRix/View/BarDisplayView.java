@@ -433,7 +433,7 @@ public class BarDisplayView extends TView
 		sizeFactorX = w / 140.0;
 		sizeFactorY = h / 420.0;
 
-		mBackground = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+		mBackground = (width > 0 && height > 0) ? Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565) : null;
 		mBackgroundCanvas = new Canvas();
 		mBackgroundCanvas.setBitmap(mBackground);
 		mBackgroundCanvas.drawColor(0xffffffff);
@@ -603,7 +603,7 @@ public class BarDisplayView extends TView
 
 			// Style 0 picks the color by range. If no branch matches, balkPaint keeps its last
 			// color, which Init resets to red.
-			if (value > minValue && currentValue < optimalRangeStart)
+			if (currentValue < optimalRangeStart)
 			{
 				balkPaint.setColor(Color.parseColor(this.lowRangeColor));
 			}

@@ -161,8 +161,8 @@ public class BarLabelView extends TView {
 			// Frees the old bitmap's pixels before it is replaced.
 			mBackground.recycle();
 		}
-		mBackground = Bitmap.createBitmap(cellWidth, cellHeight,
-				Bitmap.Config.RGB_565);
+		mBackground = (cellWidth > 0 && cellHeight > 0) ? Bitmap.createBitmap(cellWidth, cellHeight,
+				Bitmap.Config.RGB_565) : null;
 		if (mBackgroundCanvas != null) {
 			mBackgroundCanvas.scale(cellWidth, cellHeight);
 		}
@@ -209,8 +209,15 @@ public class BarLabelView extends TView {
 		}
 		Rect rectangle = new Rect(0, 0, cWidth, cHeight);
 		RectF rectF = new RectF(rectangle);
-		// The frame uses the color left by Init or by the previous drawValue call, since drawValue
-		// sets it after the frame is drawn.
+		// The frame color is chosen here from the current value, before the frame is drawn.
+		if (mCurrentValue < mOptimalRangeStart)
+			mFrame.setColor(mLowRangeColor);
+		else if (mCurrentValue >= mOptimalRangeStart
+				&& mCurrentValue < mOptimalRangeEnd) {
+			mFrame.setColor(mOptimalRangeColor);
+		} else if (mCurrentValue >= mOptimalRangeEnd) {
+			mFrame.setColor(mHighRangeColor);
+		}
 		canvas.drawRoundRect(rectF, 10, 10, mFrame);
 		// The order matters: the bar is painted over the title background, and the title text goes
 		// last, on top of both.
@@ -356,7 +363,7 @@ public class BarLabelView extends TView {
 		float textWidth;
 		while (true) {
 			textWidth = mTitleTextPaint.measureText(mTitle);
-			if (textWidth > cWidth + 10 - (int) (2 * mSizeFactorX) - 2
+			if (textWidth > cWidth - 10 - (int) (2 * mSizeFactorX) - 2
 					* mframeStrokeThickness) {
 				if (mTitleTextSize != 1) {
 					mTitleTextSize--;

@@ -232,6 +232,7 @@ public class ApplicationLoaderModule extends ActionBarActivity {
                 in = new BufferedInputStream(new FileInputStream(entry));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                in = null;
             }
 
             if (in != null) {
@@ -350,8 +351,9 @@ public class ApplicationLoaderModule extends ActionBarActivity {
 
                                         // Decimal commas become points before parsing, so "1,5"
                                         // turns into "1.5" and "{1,5;2,5}" into "{1.5;2.5}".
-                                        // String values are changed the same way.
-                                        value = value.replace(",", ".");
+                                        // String values are left as they are.
+                                        if (type != PinType.String)
+                                            value = value.replace(",", ".");
 
                                         // A value in braces is an array separated by ';'. The
                                         // braces are removed and one trailing ';' is dropped, so
@@ -439,9 +441,17 @@ public class ApplicationLoaderModule extends ActionBarActivity {
                         event = parser.next();
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
+                        break;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
+                }
+
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -132,7 +132,7 @@ public class SerialApplicationManagerView extends ActionBarActivity {
     public void SavePinValues(String appFolderPath, List<PinAttributeObject> allPins){
         String ExtStorDir = Environment.getExternalStorageDirectory().toString();
         File file = new File(ExtStorDir+"/ralretra/workspaces/", "appData.ini");
-        FileOutputStream os;
+        FileOutputStream os = null;
         // Nothing is written unless the current tool is a WorkspaceSwitchingTool. Its connector is
         // used here, not the static one.
         if (MainWindow.currentTool instanceof WorkspaceSwitchingTool) {
@@ -152,6 +152,7 @@ public class SerialApplicationManagerView extends ActionBarActivity {
                 os.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (os != null) try { os.close(); } catch (Exception e) {}
             }
         }
     }
@@ -161,7 +162,7 @@ public class SerialApplicationManagerView extends ActionBarActivity {
         // isSaving stays true for the whole write and hash update and is cleared only at the end.
         isSaving = true;
         File file = new File(appFolderPath, "app_" + app.Id + ".tbx");
-        FileOutputStream os;
+        FileOutputStream os = null;
 
         try {
 
@@ -208,6 +209,7 @@ public class SerialApplicationManagerView extends ActionBarActivity {
             os.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (os != null) try { os.close(); } catch (Exception e) {}
         }
         // The hash is taken after the stream is closed, so it covers the complete file written
         // above. The set is copied because Android does not allow modifying the set that
@@ -247,7 +249,7 @@ public class SerialApplicationManagerView extends ActionBarActivity {
     public void SavePinValue(String appFolderPath, PinAttributeObject pin){
         String ExtStorDir = Environment.getExternalStorageDirectory().toString();
         File file = new File(ExtStorDir+"/ralretra/workspaces/", "appData.ini");
-        FileOutputStream os;
+        FileOutputStream os = null;
 
         try {
             file.createNewFile();
@@ -259,6 +261,7 @@ public class SerialApplicationManagerView extends ActionBarActivity {
             os.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (os != null) try { os.close(); } catch (Exception e) {}
         }
     }
 
@@ -275,10 +278,11 @@ public class SerialApplicationManagerView extends ActionBarActivity {
         // The buffer is sized to the whole file. A length that is not a multiple of 4 makes the
         // last word read past the end, and the exception is caught below.
         byte[] contents = new byte[(int) yourFile.length()];
+        DataInputStream dis = null;
 
         try {
 
-            DataInputStream dis = new DataInputStream(new FileInputStream(yourFile));
+            dis = new DataInputStream(new FileInputStream(yourFile));
             dis.readFully(contents);  // read from file
 
             byte[] tempArray = new byte[4];
@@ -349,6 +353,7 @@ public class SerialApplicationManagerView extends ActionBarActivity {
         catch (Exception ex)
         {
             Log.d("SerialApplicationMgr", "Fehler: " + ex.getMessage());
+            if (dis != null) try { dis.close(); } catch (Exception e) {}
             // On any read error nothing is queued, so the three static lists below stay the same
             // length.
             return;
@@ -369,10 +374,11 @@ public class SerialApplicationManagerView extends ActionBarActivity {
         int appID = 0;
         File yourFile = new File(fileDescription);
         byte[] contents = new byte[(int) yourFile.length()];
+        DataInputStream dis = null;
 
         try {
 
-            DataInputStream dis = new DataInputStream(new FileInputStream(yourFile));
+            dis = new DataInputStream(new FileInputStream(yourFile));
             dis.readFully(contents);  // read from file
 
             byte[] tempArray = new byte[4];
@@ -401,6 +407,7 @@ public class SerialApplicationManagerView extends ActionBarActivity {
         catch (Exception ex)
         {
             Log.d("SerialApplicationMgr", "Fehler: " + ex.getMessage());
+            if (dis != null) try { dis.close(); } catch (Exception e) {}
         }
         // This returns the last qualifying value found, or 0 if there is none or the read failed.
         return appID;
@@ -429,11 +436,12 @@ public class SerialApplicationManagerView extends ActionBarActivity {
         }
 
 		byte[] contents = new byte[(int) yourFile.length()];
+		DataInputStream dis = null;
 
 		try
 		{
 			
-			DataInputStream dis = new DataInputStream(new FileInputStream(yourFile));
+			dis = new DataInputStream(new FileInputStream(yourFile));
 			dis.readFully(contents);  // read from file
 			
 			byte[] tempArray = new byte[4];
@@ -464,6 +472,7 @@ public class SerialApplicationManagerView extends ActionBarActivity {
 		catch(Exception ex)
 		{
 			Log.d("SerialApplicationMgr", "Fehler: " + ex.getMessage());
+			if (dis != null) try { dis.close(); } catch (Exception e) {}
 		}
 
         // The static connector is kept between calls and only looked up when no earlier call or

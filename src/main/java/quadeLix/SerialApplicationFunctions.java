@@ -48,6 +48,7 @@ public class SerialApplicationFunctions {
                 writer.write(bytes);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -75,6 +76,7 @@ public class SerialApplicationFunctions {
                 writer.write(bytes);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -114,6 +116,7 @@ public class SerialApplicationFunctions {
                 writer.write(bytes);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -135,6 +138,7 @@ public class SerialApplicationFunctions {
                 writer.write(bytes);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -188,6 +192,7 @@ public class SerialApplicationFunctions {
                 writer.write(bytes);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -238,6 +243,7 @@ public class SerialApplicationFunctions {
                 writer.write(bytes);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }

@@ -124,8 +124,8 @@ public class SerialApplicationManager implements IVisualTool {
                 if (identifiers[1] instanceof Long[]) {
                     Long[] b = (Long[]) identifiers[1];
 
-                    // The Set removes duplicates within one pin array only. Ids already in
-                    // AppToLoad can still be added again.
+                    // The Set removes duplicates within one pin array. Ids already in
+                    // AppToLoad are not added again in the loop below.
                     Set<Long> s = new HashSet<Long>();
                     s.addAll(Arrays.asList(b));
                     AppToLoad.addAll(s);
@@ -149,16 +149,21 @@ public class SerialApplicationManager implements IVisualTool {
                         // werden duerfen
                         ErrorAppsToLoad.add(y);
                         Log.e("App Loader", "Fehler beim Laden der App " + id);
+                        continue;
                     }
-                    // This also runs after a caught exception, because the catch block does not
-                    // continue.
+                    // This is skipped after a caught exception, because the catch block
+                    // continues.
                     identifiers = CommunicationFunctions.ReadPinArray(moduleConnector, id, 6, 268611841, 0, -1);
                     if (identifiers[1] instanceof Long[]) {
                         Long[] b = (Long[]) identifiers[1];
 
                         Set<Long> s = new HashSet<Long>();
                         s.addAll(Arrays.asList(b));
-                        AppToLoad.addAll(s);
+                        for (Long ref : s) {
+                            if (!AppToLoad.contains(ref)) {
+                                AppToLoad.add(ref);
+                            }
+                        }
                     }
                 }
                 for (Long y : ErrorAppsToLoad) {

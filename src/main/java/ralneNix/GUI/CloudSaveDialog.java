@@ -134,23 +134,26 @@ public class CloudSaveDialog extends Dialog {
 				connection.setRequestProperty("Content-Type", "application/zip");
 				connection.setFixedLengthStreamingMode(data.length);
 
-				OutputStream output = connection.getOutputStream();
-				for (int offset = 0; offset < data.length; offset += buffer.length) {
-					count = Math.min(buffer.length, data.length - offset);
-					output.write(data, offset, count);
-					publishProgress((int) ((offset + count) * 100L / data.length));
+				try {
+					OutputStream output = connection.getOutputStream();
+					for (int offset = 0; offset < data.length; offset += buffer.length) {
+						count = Math.min(buffer.length, data.length - offset);
+						output.write(data, offset, count);
+						publishProgress((int) ((offset + count) * 100L / data.length));
+					}
+					output.close();
+
+					BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+					String inputLine;
+					String reply = "";
+					while ((inputLine = in.readLine()) != null)
+						reply += inputLine;
+					in.close();
+
+					return reply;
+				} finally {
+					connection.disconnect();
 				}
-				output.close();
-
-				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-				String inputLine;
-				String reply = "";
-				while ((inputLine = in.readLine()) != null)
-					reply += inputLine;
-				in.close();
-				connection.disconnect();
-
-				return reply;
 			} catch (Exception e) {
 				return "ERROR;" + e;
 			}

@@ -556,17 +556,17 @@ public class MainWindow extends RalretraActivity {
 	                connection.disconnect();
 	        }
 	        String path = Environment.getExternalStorageDirectory().toString();
-	        unpackZip(path + "/ralretra/tmp/", "data.zip", path + "/ralretra/etc/com/de/");
+	        boolean unpacked = unpackZip(path + "/ralretra/tmp/", "data.zip", path + "/ralretra/etc/com/de/");
 	        File f = new File(path + "/ralretra/tmp/data.zip");
 	        f.delete();
-	        return "ok";
+	        return unpacked ? "ok" : "error";
 	    }
 
 	    private boolean unpackZip(String path, String zipname, String output)
 	    {
 	        publishProgress(0, 1);
 	       InputStream is;
-	       ZipInputStream zis;
+	       ZipInputStream zis = null;
 	       try 
 	       {
 	           String filename;
@@ -582,6 +582,7 @@ public class MainWindow extends RalretraActivity {
 		        	   long l = ze.getSize();
 		        	   complSize += l;	        	   
 		           }
+		           zis.close();
 	        	   is = new FileInputStream(path + zipname);
 		           zis = new ZipInputStream(new BufferedInputStream(is));          
 		           while ((ze = zis.getNextEntry()) != null) 
@@ -600,13 +601,16 @@ public class MainWindow extends RalretraActivity {
 		                }
 		                FileOutputStream fout = new FileOutputStream(outFile);             
 	
-		                while ((count = zis.read(buffer)) != -1) 
-			                  {
-			                     fout.write(buffer, 0, count);             
-			                     i += count;
-			                     publishProgress((int)((100 * i) / complSize), 1);
-			                  }      
-		                fout.close();
+		                try {
+		                    while ((count = zis.read(buffer)) != -1) 
+			                      {
+			                         fout.write(buffer, 0, count);             
+			                         i += count;
+			                         publishProgress((int)((100 * i) / complSize), 1);
+			                      }      
+		                } finally {
+		                    fout.close();
+		                }
 		                zis.closeEntry();
 		           }
 		           
@@ -621,6 +625,12 @@ public class MainWindow extends RalretraActivity {
 	    	   e.printStackTrace();
 	    	   
 	          return false;
+	       }
+	       finally
+	       {
+	    	   if (zis != null) {
+	    		   try { zis.close(); } catch (Exception ignored) { }
+	    	   }
 	       }
 
 	  }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.ralretra.trijektapplication.R;
 
@@ -329,7 +330,9 @@ public class DownloadDialog extends Dialog {
 	        }
 	        
 	        
-			unpackZip(storagePath + "/ralretra/tmp/", "download.zip");
+			if (!unpackZip(storagePath + "/ralretra/tmp/", "download.zip")) {
+				return "Entpacken fehlgeschlagen";
+			}
 
 	        addCollectionToSystem(storagePath + "/ralretra/tmp/");
 
@@ -360,6 +363,13 @@ public class DownloadDialog extends Dialog {
 	    
 	    @Override
 	    protected void onPostExecute(String result) {
+	    	if (result != null) {
+	    		mWakeLock.release();
+	    		Toast.makeText(mContext, "Installation fehlgeschlagen: " + result, Toast.LENGTH_LONG).show();
+	    		PageCollectionSlider.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+	    		DownloadDialog.this.dismiss();
+	    		return;
+	    	}
 	    		        
 	        
 			Connector moduleConnector = (Connector) SystemApplicationManager.GetConnectorId(80, 4096);
@@ -750,6 +760,8 @@ public class DownloadDialog extends Dialog {
 								double v = ((Number) pinFontSize.getValue()).doubleValue();
 
 								v = (int) Math.round(v / ratioFactor);
+
+								pinFontSize.setValue((double) v);
 							}
 						}
 						
@@ -768,6 +780,8 @@ public class DownloadDialog extends Dialog {
 								double v = ((Number) pinFontSize.getValue()).doubleValue();
 
 								v = (int) Math.round(v / ratioFactor);
+
+								pinFontSize.setValue((double) v);
 							}
 
 							else if (pinHeightPercentage != null && ratioCreator < ratioReceiver && creatorHeight < hReceiver) {
@@ -842,9 +856,9 @@ public class DownloadDialog extends Dialog {
 			
 	        String storagePath = Environment.getExternalStorageDirectory().toString();
 	        
-	        // The renamed file lies in workspaces/1/1/400 and is named after the switching tool's
-	        // new app ID.
-	        renameCollection(storagePath + "/ralretra/workspaces/1/1/400/app_" + newSwitchingToolId + ".tbx", newSwitchingToolId);
+	        // The renamed file lies in the selected unit's workspace folder and is named after the
+	        // switching tool's new app ID.
+	        renameCollection(storagePath + "/ralretra/workspaces/" + t[0] + "/" + t[1] + "/" + t[2] + "/app_" + newSwitchingToolId + ".tbx", newSwitchingToolId);
 	        
 	        deleteUnpackZipFiles(storagePath + "/ralretra/tmp/");
 	        
@@ -862,7 +876,7 @@ public class DownloadDialog extends Dialog {
 	    	publishProgress(new Integer[] { 0, 1 });
 	    	
 	         InputStream is;
-	         ZipInputStream zis;
+	         ZipInputStream zis = null;
 	         try 
 	         {
 	             String filename;
@@ -883,6 +897,7 @@ public class DownloadDialog extends Dialog {
 	     	     while(zis.getNextEntry() != null) {
 	     	    	 filesLength += 1;
 	     	     }
+	     	     zis.close();
 	     	     
 	     	     
 	             is = new FileInputStream(path + zipname);
@@ -910,9 +925,13 @@ public class DownloadDialog extends Dialog {
 	                 
 	                 FileOutputStream fout = new FileOutputStream(path+filename);
 	        
-	                 while ((count = zis.read(buffer)) != -1) 
-	                 {
-	                     fout.write(buffer, 0, count);
+	                 try {
+	                     while ((count = zis.read(buffer)) != -1) 
+	                     {
+	                         fout.write(buffer, 0, count);
+	                     }
+	                 } finally {
+	                     fout.close();
 	                 }
 	                             
 	                 // Example: with 4 entries, files report 25, 50, 75 and 100. Directory entries
@@ -934,6 +953,12 @@ public class DownloadDialog extends Dialog {
 	         {
 	        	 e.printStackTrace();
 	        	 return false;
+	         }
+	         finally
+	         {
+	        	 if (zis != null) {
+	        		 try { zis.close(); } catch (Exception ignored) { }
+	        	 }
 	         }
 	        
 	         return true;

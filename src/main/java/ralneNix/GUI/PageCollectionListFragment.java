@@ -197,15 +197,25 @@ public class PageCollectionListFragment extends Fragment {
     private List<PageItem> readOfflineDeviceList() {
         List<PageItem> units = new ArrayList<PageItem>();
 
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(Environment.getExternalStorageDirectory() + "/ralretra/tmp/lst/devices.dat"));
+            reader = new BufferedReader(new FileReader(Environment.getExternalStorageDirectory() + "/ralretra/tmp/lst/devices.dat"));
             String line;
             while ((line = reader.readLine()) != null) {
-                String[] devinfos = line.split(";");
-                units.add(newUnit(devinfos[0], devinfos[1], devinfos[2], devinfos[3], devinfos[4]));
+                String[] devinfos = line.split(";", -1);
+                int n = devinfos.length;
+                // The title may itself contain ';': it is everything between the first and the last three fields.
+                String title = line.substring(devinfos[0].length() + 1, line.length() - devinfos[n - 3].length() - devinfos[n - 2].length() - devinfos[n - 1].length() - 3);
+                units.add(newUnit(devinfos[0], title, devinfos[n - 3], devinfos[n - 2], devinfos[n - 1]));
             }
-            reader.close();
         } catch (Exception e) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         return units;

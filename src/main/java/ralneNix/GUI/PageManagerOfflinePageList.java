@@ -144,14 +144,16 @@ public class PageManagerOfflinePageList extends ActionBarActivity {
         }
 
         for (String line : items) {
-            String[] devinfos = line.split(";");
+            String[] devinfos = line.split(";", -1);
+            int n = devinfos.length;
 
             PageItem pg = new PageItem();
             pg.deviceCode = devinfos[0];
-            pg.title = devinfos[1];
-            pg.baseAppId = devinfos[2];
-            pg.loggerCode = Integer.parseInt(devinfos[3]);
-            pg.id = devinfos[4];
+            // The title may itself contain ';': it is everything between the first and the last three fields.
+            pg.title = line.substring(devinfos[0].length() + 1, line.length() - devinfos[n - 3].length() - devinfos[n - 2].length() - devinfos[n - 1].length() - 3);
+            pg.baseAppId = devinfos[n - 3];
+            pg.loggerCode = Integer.parseInt(devinfos[n - 2]);
+            pg.id = devinfos[n - 1];
 
             String path = Environment.getExternalStorageDirectory().toString();
             File imgFile = new File(path + "/ralretra/tmp/lst/" + pg.deviceCode + ".png");

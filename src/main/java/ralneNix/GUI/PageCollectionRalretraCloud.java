@@ -118,7 +118,7 @@ public class PageCollectionRalretraCloud extends Fragment {
 
     private void onUnitItemClickEvent(View view, int position) {
         if (isTouch) {
-            PageCollectionSlider.setUnitPosition(0);
+            PageCollectionSlider.setUnitPosition(spinner.getSelectedItemPosition());
         }
         isTouch = false;
         this.selectedUnitIndex = 0;
@@ -325,7 +325,8 @@ public class PageCollectionRalretraCloud extends Fragment {
         PageCollectionSlider.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PageCollectionRalretraCloud.this.itemList.clear();
+                // Items are parsed into a separate list, and itemList is replaced only by a collection list.
+                final List<PageItem> parsedItems = new ArrayList<PageItem>();
 
                 int event = 0;
                 PageItem pageItem;
@@ -371,15 +372,36 @@ public class PageCollectionRalretraCloud extends Fragment {
                                                     case "img":
                                                         String img = parser.getAttributeValue(i);
                                                         if (!img.equals("")) {
-                                                            URL url = new URL(img);
-                                                            Bitmap bmp;
-                                                            try {
-                                                                bmp = BitmapFactory.decodeStream(url.openConnection()
-                                                                        .getInputStream());
-                                                            } catch (Exception e) {
-                                                                break;
-                                                            }
-                                                            pageItem.img = bmp;
+                                                            final URL url = new URL(img);
+                                                            final PageItem imgItem = pageItem;
+                                                            new Thread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    final Bitmap bmp;
+                                                                    InputStream in = null;
+                                                                    try {
+                                                                        in = url.openConnection().getInputStream();
+                                                                        bmp = BitmapFactory.decodeStream(in);
+                                                                    } catch (Exception e) {
+                                                                        return;
+                                                                    } finally {
+                                                                        if (in != null) {
+                                                                            try {
+                                                                                in.close();
+                                                                            } catch (Exception e) {
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                    PageCollectionSlider.instance.runOnUiThread(new Runnable() {
+                                                                        @Override
+                                                                        public void run() {
+                                                                            imgItem.img = bmp;
+                                                                            ListView listView = (ListView) PageCollectionRalretraCloud.this.rootView.findViewById(R.id.itemList);
+                                                                            listView.invalidateViews();
+                                                                        }
+                                                                    });
+                                                                }
+                                                            }).start();
                                                         }
                                                         break;
                                                     case "shortText":
@@ -419,7 +441,7 @@ public class PageCollectionRalretraCloud extends Fragment {
                                             }
 
                                             pageItem.shortText = "hochgeladen am " + pageItem.date + " um " + pageItem.time + " Uhr";
-                                            PageCollectionRalretraCloud.this.itemList.add(pageItem);
+                                            parsedItems.add(pageItem);
                                             break;
 
                                     }
@@ -456,6 +478,8 @@ public class PageCollectionRalretraCloud extends Fragment {
                             PageCollectionSlider.instance.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    PageCollectionRalretraCloud.this.itemList.clear();
+                                    PageCollectionRalretraCloud.this.itemList.addAll(parsedItems);
                                     ListView listView = (ListView) PageCollectionRalretraCloud.this.rootView.findViewById(R.id.itemList);
                                     TextView textInfo = (TextView) PageCollectionRalretraCloud.this.rootView.findViewById(R.id.textInfo);
                                     if (PageCollectionRalretraCloud.this.itemList.size() == 0) {
@@ -601,9 +625,7 @@ public class PageCollectionRalretraCloud extends Fragment {
                         dialog.dismiss();
                         checkInternetConnection();
                     } else {
-                        ReceiveAppDataInformation receive = new ReceiveAppDataInformation(PageCollectionSlider.instance, receiveComplete);
-                        String url = "https://appdata.cloudapp.example?command=showDeviceList";
-                        receive.execute(url);
+                        onUnitItemClickEvent(null, 0);
                     }
                 }
             });

@@ -47,7 +47,7 @@ public class PageCollectionRalretraModels extends Fragment
 {
 
     /**
-     * Rebuilt in place on every response: cleared, then filled while parsing. The list adapter
+     * Rebuilt in place on each collection list response: cleared, then filled from the parsed items. The list adapter
      * reads this same instance.
      */
     private final List<PageItem> itemList = new ArrayList<PageItem>();
@@ -175,8 +175,8 @@ public class PageCollectionRalretraModels extends Fragment
                 public void run()
                 {
                     // setSelection can itself fire onItemSelected, which sends another request.
-                    // Each reply clears itemList first, so repeated replies replace the list
-                    // rather than append to it.
+                    // Each collection list reply replaces itemList, so repeated replies replace the
+                    // list rather than append to it.
                     spinner.setSelection(PageCollectionSlider.UnitPosition);
                     spinner.refreshDrawableState();
 
@@ -221,7 +221,7 @@ public class PageCollectionRalretraModels extends Fragment
                     }
                     else
                     {
-                        new ReceiveAppDataInformation(PageCollectionSlider.instance, receiveComplete).execute("https://appdata.example?command=showDeviceList");
+                        onUnitItemClickEvent(null, 0);
                     }
                 }
             });
@@ -246,10 +246,11 @@ public class PageCollectionRalretraModels extends Fragment
         // 0.
         PageItem pageItem = PageCollectionSlider.getSelectedUnit();
 
-        // A user touch on the spinner resets the shared unit position to 0 before the request.
+        // A user touch on the spinner stores the spinner's selection as the shared unit position
+        // before the request.
         if (isTouch == true)
         {
-            PageCollectionSlider.setUnitPosition(0);
+            PageCollectionSlider.setUnitPosition(spinner.getSelectedItemPosition());
         }
 
         if (pageItem == null)
@@ -294,9 +295,9 @@ public class PageCollectionRalretraModels extends Fragment
                     String text = "";
                     String command = "";
 
-                    // Cleared before parsing. If parsing throws partway, the list holds only the
-                    // items read so far.
-                    itemList.clear();
+                    // Items are parsed into a separate list. itemList is replaced only when the
+                    // reply is a collection list, so other replies or a failed parse leave it untouched.
+                    final List<PageItem> parsedItems = new ArrayList<PageItem>();
 
                     try
                     {
@@ -365,24 +366,46 @@ public class PageCollectionRalretraModels extends Fragment
 
                                                             if (img.equals("") == false)
                                                             {
-                                                                // The image is fetched and decoded while parsing. An
-                                                                // empty img attribute leaves img unset.
-                                                                URL url = new URL(img);
-                                                                Bitmap bmp;
-
-                                                                try
+                                                                // The image is fetched on its own thread, as the UI thread may not use the
+                                                                // network. An empty img attribute leaves img unset.
+                                                                final URL url = new URL(img);
+                                                                final PageItem imgItem = pageItem;
+                                                                new Thread(new Runnable()
                                                                 {
-                                                                    bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                                                                }
-                                                                catch (Exception e)
-                                                                {
-                                                                    // A failed fetch ends only this attribute's case.
-                                                                    // The item is still added, without an image.
-                                                                    break;
-                                                                }
+                                                                    @Override
+                                                                    public void run()
+                                                                    {
+                                                                        final Bitmap bmp;
 
+                                                                        try
+                                                                        {
+                                                                            InputStream imgStream = url.openConnection().getInputStream();
+                                                                            try
+                                                                            {
+                                                                                bmp = BitmapFactory.decodeStream(imgStream);
+                                                                            }
+                                                                            finally
+                                                                            {
+                                                                                imgStream.close();
+                                                                            }
+                                                                        }
+                                                                        catch (Exception e)
+                                                                        {
+                                                                            // A failed fetch leaves the item without an image.
+                                                                            return;
+                                                                        }
 
-                                                                pageItem.img = bmp;
+                                                                        PageCollectionSlider.instance.runOnUiThread(new Runnable()
+                                                                        {
+                                                                            @Override
+                                                                            public void run()
+                                                                            {
+                                                                                imgItem.img = bmp;
+                                                                                ((ListView) rootView.findViewById(R.id.itemList)).invalidateViews();
+                                                                            }
+                                                                        });
+                                                                    }
+                                                                }).start();
                                                             }
 
 
@@ -441,7 +464,7 @@ public class PageCollectionRalretraModels extends Fragment
 
                                                 } // for
 
-                                                itemList.add(pageItem);
+                                                parsedItems.add(pageItem);
 
                                                 break;
 
@@ -521,6 +544,9 @@ public class PageCollectionRalretraModels extends Fragment
                                     @Override
                                     public void run()
                                     {
+                                        itemList.clear();
+                                        itemList.addAll(parsedItems);
+
                                         ListView listView = (ListView) rootView.findViewById(R.id.itemList);
                                         TextView textInfo = (TextView) rootView.findViewById(R.id.textInfo);
 

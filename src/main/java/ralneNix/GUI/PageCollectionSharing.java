@@ -27,7 +27,9 @@ import de.ralretra.trijektapplication.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,13 +119,21 @@ public class PageCollectionSharing extends Fragment {
                         dialog.dismiss();
                         checkInternetConnection();
                     } else {
-                        new ReceiveAppDataInformation(PageCollectionSlider.instance, receiveComplete).execute("https://appdata.vendor.example?command=showDeviceList");
+                        onUnitItemClickEvent(null, 0);
                     }
                 }
             });
             alertDialog.setMessage("Für diese Funktion ist eine Internetverbindung erforderlich.");
             alertDialog.setTitle("Keine Internetverbindung");
             alertDialog.show();
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
@@ -180,12 +190,12 @@ public class PageCollectionSharing extends Fragment {
                     }
                 });
             }
-        }).execute("https://appdata.vendor.example/cloud/?action=deleteSharingItem&id=" + selectedItem.id + "&e=" + email + "&a=" + pass);
+        }).execute("https://appdata.vendor.example/cloud/?action=deleteSharingItem&id=" + selectedItem.id + "&e=" + encodeParam(email) + "&a=" + encodeParam(pass));
     }
 
     public void onUnitItemClickEvent(View view, int position) {
         if(isTouch) {
-            PageCollectionSlider.setUnitPosition(0);
+            PageCollectionSlider.setUnitPosition(spinner.getSelectedItemPosition());
         }
 
         isTouch = false;
@@ -200,7 +210,7 @@ public class PageCollectionSharing extends Fragment {
             String email = settings.getString("Email", "").toString();
             String pass = settings.getString("Password", "").toString();
 
-            new ReceiveAppDataInformation(PageCollectionSlider.instance, receiveComplete).execute("https://appdata.vendor.example/cloud/?action=showCollectionSharingList&device=2&manufacture=1&e=" + email + "&a=" + pass);
+            new ReceiveAppDataInformation(PageCollectionSlider.instance, receiveComplete).execute("https://appdata.vendor.example/cloud/?action=showCollectionSharingList&device=2&manufacture=1&e=" + encodeParam(email) + "&a=" + encodeParam(pass));
         }
     }
 
@@ -208,10 +218,10 @@ public class PageCollectionSharing extends Fragment {
         final String msg = (String) sender;
 
         if ((msg != null) && (!msg.isEmpty())) {
-            PageCollectionSlider.instance.runOnUiThread(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    itemList.clear();
+                    final List<PageItem> parsedList = new ArrayList<PageItem>();
 
                     try {
                         int event = 0;
@@ -257,8 +267,8 @@ public class PageCollectionSharing extends Fragment {
                                                                 img = parser.getAttributeValue(i);
                                                                 if (!img.equals("")) {
                                                                     url = new URL(img);
-                                                                    try {
-                                                                        bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                                                                    try (InputStream imgStream = url.openConnection().getInputStream()) {
+                                                                        bmp = BitmapFactory.decodeStream(imgStream);
                                                                     } catch (Exception e) {
                                                                         break;
                                                                     }
@@ -303,7 +313,7 @@ public class PageCollectionSharing extends Fragment {
                                                     }
 
                                                     pageItem.shortText = "geteilt von " + pageItem.ownerName + "\nam " + pageItem.date + " um " + pageItem.time + " Uhr";
-                                                    itemList.add(pageItem);
+                                                    parsedList.add(pageItem);
                                                 }
                                                 break;
                                         }
@@ -336,6 +346,8 @@ public class PageCollectionSharing extends Fragment {
                                 PageCollectionSlider.instance.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        itemList.clear();
+                                        itemList.addAll(parsedList);
                                         ListView listView = (ListView) rootView.findViewById(R.id.itemListSharing);
                                         TextView textInfo = (TextView) rootView.findViewById(R.id.textInfo);
 
@@ -359,7 +371,7 @@ public class PageCollectionSharing extends Fragment {
                         e.printStackTrace();
                     }
                 }
-            });
+            }).start();
 
             ListView listView = (ListView) rootView.findViewById(R.id.itemListSharing);
 

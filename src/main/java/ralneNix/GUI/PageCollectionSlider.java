@@ -217,10 +217,15 @@ public class PageCollectionSlider extends ActionBarActivity
     				String inputLine;
         
     				String gesamt = "";
-    				while ((inputLine = in.readLine()) != null)
-    					gesamt += inputLine;
-        
-    				in.close();
+    				try
+    				{
+    					while ((inputLine = in.readLine()) != null)
+    						gesamt += inputLine;
+    				}
+    				finally
+    				{
+    					in.close();
+    				}
     			}
     			catch(Exception ex)
     			{
@@ -251,10 +256,15 @@ public class PageCollectionSlider extends ActionBarActivity
     				String inputLine;
         
     				String gesamt = "";
-    				while ((inputLine = in.readLine()) != null)
-    					gesamt += inputLine;
-        
-    				in.close();
+    				try
+    				{
+    					while ((inputLine = in.readLine()) != null)
+    						gesamt += inputLine;
+    				}
+    				finally
+    				{
+    					in.close();
+    				}
     				
     				if(gesamt.replace("\t", "").equals("1"))
     				{

@@ -48,7 +48,7 @@ public class PageManagerOfflinePageDetails extends ActionBarActivity
     private PageItem pageItem;
     private PageItem selectedUnit;
     private List<Integer> newAppIds;
-    private java.util.Timer timer = new Timer();
+    private java.util.Timer timer;
     private AddOnSide addOnSide = AddOnSide.Left;
     /**
      * Lock shared by the event handlers that enqueue ids and by the UI-thread runnable that
@@ -88,6 +88,12 @@ public class PageManagerOfflinePageDetails extends ActionBarActivity
 
         this.moduleConnector = OfflinePageList.refModuleConnector;
         this.refObject = this;
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
 
         // This pin is set to 0 here, and onStop sets it back to 1. The two writes must stay
         // paired.
@@ -335,6 +341,7 @@ public class PageManagerOfflinePageDetails extends ActionBarActivity
                                 }
 
                             }
+                            progressDialog.dismiss();
                         } // synchronized
                     }
                 });

@@ -294,8 +294,14 @@ public class PageManagerOfflinePageList extends ActionBarActivity {
                                             case "img":
                                                 String url = xpp.getAttributeValue(i);
                                                 URL url_value = new URL(url);
-                                                Bitmap bmp = BitmapFactory.decodeStream(url_value.openConnection().getInputStream());
-                                                pageItem.img = bmp;
+                                                InputStream imgStream = url_value.openConnection().getInputStream();
+                                                try {
+                                                    Bitmap bmp = BitmapFactory.decodeStream(imgStream);
+                                                    pageItem.img = bmp;
+                                                }
+                                                finally {
+                                                    try { imgStream.close(); } catch (IOException e) { }
+                                                }
                                                 break;
                                             case "shortText":
                                                 pageItem.shortText = xpp.getAttributeValue(i);
@@ -341,7 +347,7 @@ public class PageManagerOfflinePageList extends ActionBarActivity {
             }
         }
         catch (Exception e) {
-
+            Log.d("PageManagerOffline", "Device list: " + e.getMessage());
         }
     }
 

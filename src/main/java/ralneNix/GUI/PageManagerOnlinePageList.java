@@ -233,8 +233,13 @@ public class PageManagerOnlinePageList extends ActionBarActivity {
 									String img = parser.getAttributeValue(i);
 									URL imageUrl = new URL(img);
 
-									Bitmap b = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
-									pi.img = b;
+									InputStream imgStream = imageUrl.openConnection().getInputStream();
+									try {
+										Bitmap b = BitmapFactory.decodeStream(imgStream);
+										pi.img = b;
+									} finally {
+										imgStream.close();
+									}
 								break;
 								case "shortText":
 									String shortText = parser.getAttributeValue(i);
@@ -276,8 +281,8 @@ public class PageManagerOnlinePageList extends ActionBarActivity {
 									if (img.equals(""))
 										break;
 									URL imageUrl = new URL(img);
-									try {
-										Bitmap b = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+									try (InputStream imgStream = imageUrl.openConnection().getInputStream()) {
+										Bitmap b = BitmapFactory.decodeStream(imgStream);
 										pi.img = b;
 									} catch (Exception e) {
 										// Bild nicht ladbar, Eintrag bleibt ohne Bild

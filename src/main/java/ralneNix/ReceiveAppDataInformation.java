@@ -58,16 +58,24 @@ public class ReceiveAppDataInformation extends AsyncTask<String, Integer, String
 		String reply;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl(urls[0])).openConnection();
-			connection.setConnectTimeout(5000);
-			InputStream input = connection.getInputStream();
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = input.read(buffer)) != -1)
-				data.write(buffer, 0, count);
-			input.close();
-			connection.disconnect();
-			reply = data.toString("UTF-8");
+			try {
+				connection.setConnectTimeout(5000);
+				InputStream input = connection.getInputStream();
+				try {
+					ByteArrayOutputStream data = new ByteArrayOutputStream();
+					byte[] buffer = new byte[4096];
+					int count;
+					while ((count = input.read(buffer)) != -1)
+						data.write(buffer, 0, count);
+					reply = data.toString("UTF-8");
+				}
+				finally {
+					input.close();
+				}
+			}
+			finally {
+				connection.disconnect();
+			}
 		}
 		catch (Exception e) {
 			Log.d("ReceiveAppData", "Server nicht erreichbar: " + e.getMessage());

@@ -316,11 +316,11 @@ public class ApplicationSaver implements IVisualTool
 	            serializer.endTag("", "Root");
 	            serializer.endDocument();
 	        } catch (Exception e) {
-	        	Log.d("ApplicationSaver", e.getMessage());
+	        	Log.d("ApplicationSaver", String.valueOf(e.getMessage()), e);
+	        	return savePin;
 	        }
 
-	        // If serialization failed, this holds only the XML written up to that point, and it is
-	        // still saved.
+	        // Serialization completed, so this holds the whole document.
 	        String resultXML = writer.toString();
 	        
 	       
@@ -354,6 +354,10 @@ public class ApplicationSaver implements IVisualTool
 	        }
 	        catch(Exception ex)
 	        {
+	        	Log.d("ApplicationSaver", String.valueOf(ex.getMessage()), ex);
+	        	Toast.makeText(SystemApplicationManager.MainContextInstance,
+	        	"Speichern fehlgeschlagen",
+	        	Toast.LENGTH_SHORT).show();
 	        	int t = 0;
 	        	t++;
 	        }

@@ -277,6 +277,7 @@ public class SystemApplicationManager {
         tempCon.getPin(4177).setValue(appId);
         tempCon.getPin(4224).setValue(AppCommand.CreateAdd.ordinal());
         Application app = (Application) applicationHashTable.get(appId);
+        app.setAppName(name);
         tempCon = app.SystemConnector;
         tempCon.getPin(4145).setValue(1000);
         tempCon.getPin(4128).setValue(ConnectorCommand.CreateAdd.ordinal());
@@ -399,12 +400,12 @@ public class SystemApplicationManager {
 
         File f = new File(path);
         File[] files = f.listFiles();
+        if (files == null) return null;
         for (File inFile : files) {
 
             byte[] fileContent = new byte[(int) inFile.length()];
-            try {
-                DataInputStream stream = new DataInputStream(new FileInputStream(
-                        inFile));
+            try (DataInputStream stream = new DataInputStream(new FileInputStream(
+                        inFile))) {
                 int max = 1000000;
                 if (max > fileContent.length)
                     max = fileContent.length;
@@ -459,9 +460,8 @@ public class SystemApplicationManager {
 
 
         byte[] fileContent = new byte[(int) file.length()];
-        try {
-            DataInputStream stream = new DataInputStream(new FileInputStream(
-                    file));
+        try (DataInputStream stream = new DataInputStream(new FileInputStream(
+                    file))) {
             // Only the first 1000000 bytes are scanned, although readFully reads the whole file.
             int max = 1000000;
             if (max > fileContent.length)
@@ -505,9 +505,8 @@ public class SystemApplicationManager {
 
 
         byte[] fileContent = new byte[(int) file.length()];
-        try {
-            DataInputStream stream = new DataInputStream(new FileInputStream(
-                    file));
+        try (DataInputStream stream = new DataInputStream(new FileInputStream(
+                    file))) {
             int max = 1000000;
             if (max > fileContent.length)
                 max = fileContent.length;
@@ -548,14 +547,14 @@ public class SystemApplicationManager {
     public static boolean IsAppIdInPath(int appId, String path) {
         File f = new File(path);
         File[] files = f.listFiles();
+        if (files == null) return false;
         for (File inFile : files) {
             byte[] fileContent = new byte[(int)inFile.length()];
             // This is reset for every file, and the last value found for the key counts. A file
             // without the key leaves 0, so appId 0 matches it.
             int getNewAppId = 0;
 
-            try {
-                DataInputStream stream = new DataInputStream(new FileInputStream(inFile));
+            try (DataInputStream stream = new DataInputStream(new FileInputStream(inFile))) {
                 int max = 1000000;
                 if (max > fileContent.length) {
                     max = fileContent.length;
@@ -885,7 +884,15 @@ public class SystemApplicationManager {
             FileOutputStream fOut = new FileOutputStream(file,false);
             Byte[] tempArray = new Byte[newFileContent.size()];
             newFileContent.toArray(tempArray);
-            fOut.write(Extras.convertByteArray(tempArray));
+            try {
+                fOut.write(Extras.convertByteArray(tempArray));
+            } catch (Exception writeError) {
+                fOut.close();
+                fOut = new FileOutputStream(file,false);
+                fOut.write(fileContent);
+                fOut.close();
+                return;
+            }
 
             if(!containsVersion){
                 int appId = SerialApplicationManagerView.GetAppIdOfFile(file.getAbsolutePath());

@@ -155,6 +155,11 @@ public class AuthentificationModuleAccountSettingsMainView extends ActionBarActi
             CommunicationFunctions.WritePinValue(AuthentificationModule.connector, 50, 175l, 268441344l, -1);
         }
 
+        if (instance == this)
+        {
+            instance = null;
+        }
+
         super.onDestroy();
     }
 
@@ -242,6 +247,10 @@ public class AuthentificationModuleAccountSettingsMainView extends ActionBarActi
                         @Override
                         public void run(java.lang.Object sender, EventArgs args) {
                             final String res = (String) sender;
+                            // onDestroy clears instance, so a reply that comes after the page is closed is dropped.
+                            if (AuthentificationModuleAccountSettingsMainView.instance == null) {
+                                return;
+                            }
 
                             AuthentificationModuleAccountSettingsMainView.instance.runOnUiThread(new Runnable() {
                                 @Override
@@ -380,6 +389,10 @@ public class AuthentificationModuleAccountSettingsMainView extends ActionBarActi
                                                     }
                                                 });
                                                 dialogMsg.show();
+
+                                                // Release the orientation lock and close dialog now.
+                                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                                                dialog.dismiss();
                                             }
                                         }
                                     }
@@ -473,6 +486,10 @@ public class AuthentificationModuleAccountSettingsMainView extends ActionBarActi
                                 @Override
                                 public void run(java.lang.Object sender, EventArgs args) {
                                     final String res = (String) sender;
+                                    // onDestroy clears instance, so a reply that comes after the page is closed is dropped.
+                                    if (AuthentificationModuleAccountSettingsMainView.instance == null) {
+                                        return;
+                                    }
 
                                     AuthentificationModuleAccountSettingsMainView.instance.runOnUiThread(new Runnable() {
                                         @Override

@@ -185,6 +185,9 @@ public class AuthentificationModuleLoginPage extends Activity {
 					instance.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (instance.isFinishing()) {
+								return;
+							}
 
 							AlertDialog.Builder dialog = new AlertDialog.Builder(instance);
 							dialog.setTitle("Login nicht erfolgreich.");

@@ -68,7 +68,7 @@ public class AuthentificationModuleLostPassword extends Activity {
 
 					@Override
 					public void run() {
-						if (rec == null) {
+						if (rec == null || instance.isFinishing()) {
 							return;
 						}
 						String[] t = rec.split(";");

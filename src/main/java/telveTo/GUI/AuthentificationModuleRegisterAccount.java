@@ -58,7 +58,7 @@ public class AuthentificationModuleRegisterAccount extends ActionBarActivity
 					@Override
 					public void run()
 					{
-						if(rec == null || rec.isEmpty())
+						if(rec == null || rec.isEmpty() || instance.isFinishing())
 							return;
 						
 						String[] t = rec.split(";");

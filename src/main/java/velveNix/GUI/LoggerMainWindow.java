@@ -74,6 +74,17 @@ public class LoggerMainWindow extends ActionBarActivity {
 	  
     }
 	
+	@Override
+	protected void onDestroy()
+	{
+		client.disconnect();
+		if (instance == this)
+		{
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * An AsyncTask runs only once. A FINISHED task is replaced, and a RUNNING one is left alone so
 	 * repeated taps start no second connection. A PENDING task is reused. The handlers are set
@@ -104,6 +115,10 @@ public class LoggerMainWindow extends ActionBarActivity {
 						@Override
 						public void run()
 						{
+							if (instance == null || instance.isFinishing())
+							{
+								return;
+							}
 							AlertDialog.Builder alert = new AlertDialog.Builder(instance);
 					    	alert.setMessage("Fehler: " + e.toString());
 					    	alert.create().show();		

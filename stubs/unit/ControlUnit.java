@@ -4,7 +4,7 @@
  * adapter: pair() puts it among the bonded devices, a discovery (UnitAdapterShadow) finds it while it is not
  * paired, and each RFCOMM socket the app opens to its address (UnitDeviceShadow) is served by a thread of its
  * own that reads the app's bytes from the socket's output sink and writes its answers into the input feeder.
- * Frames as ../../shared/HOSTS.md: [LEN][ID][payload][CHK], LEN counts every byte, the byte sum is 0 mod 256,
+ * Frames: [LEN][ID][payload][CHK], LEN counts every byte, the byte sum is 0 mod 256,
  * numbers little-endian. It answers the info request 0x64 with its identity, starts / stops its logger stream
  * on 0x69 (state 2 / 0) and streams records of its logger type (0x69, or 0x6A blocks when blockSize is set)
  * with its current values, the engine speed moving on every record; it takes the merker bits of a 0x75

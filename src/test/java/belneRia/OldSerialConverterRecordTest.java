@@ -18,7 +18,7 @@ import unit.ControlUnit;
 import unit.UnitAdapterShadow;
 import unit.UnitDeviceShadow;
 
-/** The rules J26 rests on: stream records unpacked through the LOG03/tril03 files (bit fields across words, sign,
+/** The rules the unit link rests on: stream records unpacked through the LOG03/tril03 files (bit fields across words, sign,
  *  scaling by leading zeros), 16-bit logger types, 0x6A blocks joined. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UnitDeviceShadow.class, UnitAdapterShadow.class})

@@ -32,7 +32,7 @@ import unit.ControlUnit;
 import unit.UnitAdapterShadow;
 import unit.UnitDeviceShadow;
 
-/** J26: the link to the control unit (app 80) against the stand-in unit. */
+/** The link to the control unit (app 80) against the stand-in unit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UnitDeviceShadow.class, UnitAdapterShadow.class})
 public class OldSerialConverterTest {

@@ -23,7 +23,7 @@ import unit.ControlUnit;
 import unit.UnitAdapterShadow;
 import unit.UnitDeviceShadow;
 
-/** J27: pin logging of the unit's values to ralretra/logs. */
+/** Pin logging of the unit's values to ralretra/logs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UnitDeviceShadow.class, UnitAdapterShadow.class})
 public class LoggerFunctionsTest {

@@ -23,7 +23,7 @@ import unit.ControlUnit;
 import unit.UnitAdapterShadow;
 import unit.UnitDeviceShadow;
 
-/** J25: the device status page, from the slider's settings, against the stand-in unit. */
+/** The device status page, from the slider's settings, against the stand-in unit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UnitDeviceShadow.class, UnitAdapterShadow.class})
 public class CommunicationDeviceStatusPageTest {

@@ -33,7 +33,7 @@ import unit.ControlUnit;
 import unit.UnitAdapterShadow;
 import unit.UnitDeviceShadow;
 
-/** J24: the Bluetooth device list, from the slider's settings and the device status page. */
+/** The Bluetooth device list, from the slider's settings and the device status page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UnitDeviceShadow.class, UnitAdapterShadow.class})
 public class CommunicationMainActivityTest {

@@ -20,7 +20,7 @@ import host.AppHost;
 import jalviRex.MD5;
 import ralneNix.GUI.PageCollectionSlider;
 
-/** The automatic login of J2 while the app-data server can't be reached. */
+/** The automatic login while the app-data server can't be reached. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowConnectionLostTest {
 

@@ -26,7 +26,7 @@ import jalviRex.MD5;
 import ralneNix.GUI.PageCollectionSlider;
 import selroVia.SystemApplicationManager;
 
-/** J6 and the automatic login of J2: LoadSystem with a stored account and the app-data server. */
+/** The online data at start and the automatic login: LoadSystem with a stored account and the app-data server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowOnlineDataTest {
 

@@ -14,7 +14,7 @@ import host.AppHost;
 import jalviRex.MD5;
 import telveTo.GUI.AuthentificationModuleLoginPage;
 
-/** The automatic login of J2 with a stored password the server no longer takes. */
+/** The automatic login with a stored password the server no longer takes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowStoredAccountTest {
 

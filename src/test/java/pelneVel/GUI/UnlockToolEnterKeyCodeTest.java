@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import de.ralretra.trijektapplication.R;
 import host.AppHost;
 
-/** J23: entering an unlock code. */
+/** Entering an unlock code. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockToolEnterKeyCodeTest {
 

@@ -16,7 +16,7 @@ import de.ralretra.trijektapplication.R;
 import ralneNix.PageItem;
 
 /**
- * The XML rules of the device lists (HOSTS.md items 14-20), on the offline pages' reader: items count only after
+ * The XML rules of the device lists, on the offline pages' reader: items count only after
  * the command, an item without attributes adds nothing, an image link that is no URL ends the whole list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import ralneNix.PageItem;
 import selroVia.SystemApplicationManager;
 import selroVia.Typen.Connector;
 
-/** J9: a collection of the models list and one of the shared list downloaded: unzipped (inside the tmp folder
+/** A collection of the models list and one of the shared list downloaded: unzipped (inside the tmp folder
  * only), given free app ids, loaded, rescaled, saved, listed, whichever order the tmp folder lists the files in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {

@@ -18,7 +18,7 @@ import host.AppHost;
 import selroVia.SystemApplicationManager;
 import selroVia.Typen.Connector;
 
-/** J8: a new collection from the "not found" page: switching tool app with its first page, saved and opened. */
+/** A new collection from the "not found" page: switching tool app with its first page, saved and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class PageCollectionCreateNewTest {
 

@@ -22,7 +22,7 @@ import belroZa.GUI.WorkspaceSwitchingToolActivity;
 import de.ralretra.trijektapplication.R;
 import ralneNix.PageItem;
 
-/** J9: a collection uploaded to the user's cloud, renamed there, downloaded under its new name, deleted. */
+/** A collection uploaded to the user's cloud, renamed there, downloaded under its new name, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PageCollectionRalretraCloudTest {
 

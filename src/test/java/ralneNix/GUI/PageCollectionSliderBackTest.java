@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7: back on the slider asks, saves the apps 75, 73 and 80, logs the app id out and ends the app. */
+/** Back on the slider asks, saves the apps 75, 73 and 80, logs the app id out and ends the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PageCollectionSliderBackTest {
 

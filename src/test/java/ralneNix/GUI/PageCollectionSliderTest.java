@@ -29,7 +29,7 @@ import quaroRio.GUI.EnergieSetupPage;
 import telveTo.GUI.AuthentificationModuleAccountSettingsMainView;
 import velveNix.GUI.LoggerMainWindow;
 
-/** J7: the page-collection slider after login: its four pages, opening a collection, its menu. */
+/** The page-collection slider after login: its four pages, opening a collection, its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PageCollectionSliderTest {
 

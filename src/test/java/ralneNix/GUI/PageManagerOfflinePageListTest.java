@@ -21,7 +21,7 @@ import de.ralretra.trijektapplication.R;
 import host.AppHost;
 import selroVia.SystemApplicationManager;
 
-/** J12: a downloaded page, from the workspace menu's offline pages, added to the open collection and saved. */
+/** A downloaded page, from the workspace menu's offline pages, added to the open collection and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PageManagerOfflinePageListTest {
 
@@ -30,7 +30,7 @@ public class PageManagerOfflinePageListTest {
         Screens screens = new Screens();
         screens.next(PageCollectionNotFound.class).finish();
         WorkspaceSwitchingToolActivity workspace = screens.create("Anzeige");
-        // a page downloaded from the store before (J11): a page this app saved
+        // a page downloaded from the store before: a page this app saved
         File downloads = new File(screens.host.storage, "ralretra/workspaces/download/1/1/400");
         downloads.mkdirs();
         Files.copy(new File(screens.collections, "app_100000.tbx").toPath(), new File(downloads, "page_7.tbx").toPath(),

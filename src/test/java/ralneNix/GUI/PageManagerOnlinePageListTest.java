@@ -20,7 +20,7 @@ import belroZa.GUI.WorkspaceSwitchingToolActivity;
 import de.ralretra.trijektapplication.R;
 import host.AppHost;
 
-/** J11: the online page store, opened from the workspace menu: the unit's pages, their details, a page downloaded. */
+/** The online page store, opened from the workspace menu: the unit's pages, their details, a page downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class PageManagerOnlinePageListTest {
 

@@ -24,7 +24,7 @@ import ralneNix.PageItem;
 import telveTo.GUI.AuthentificationModuleLoginPage;
 
 /**
- * J10: a collection shared with another user: the receiver is looked up, the collection uploaded for him; logged
+ * A collection shared with another user: the receiver is looked up, the collection uploaded for him; logged
  * in, he is told of it, finds it in his shared list, downloads and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

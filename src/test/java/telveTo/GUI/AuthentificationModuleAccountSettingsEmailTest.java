@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** J5: the answers to a change of the e-mail address. */
+/** The answers to a change of the e-mail address. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthentificationModuleAccountSettingsEmailTest {
 

@@ -24,7 +24,7 @@ import de.ralretra.trijektapplication.R;
 import host.AppHost;
 import jalviRex.MD5;
 
-/** J5: the account settings. */
+/** The account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthentificationModuleAccountSettingsMainViewTest {
 

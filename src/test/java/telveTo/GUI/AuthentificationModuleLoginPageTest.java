@@ -18,7 +18,7 @@ import host.AppHost;
 import jalviRex.MD5;
 import ralneNix.GUI.PageCollectionSlider;
 
-/** J2: logging in on the login page. */
+/** Logging in on the login page. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthentificationModuleLoginPageTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import de.ralretra.trijektapplication.R;
 import host.AppHost;
 
-/** J4: asking for a new password. */
+/** Asking for a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthentificationModuleLostPasswordTest {
 

@@ -25,7 +25,7 @@ import host.AppHost;
 import jalviRex.MD5;
 import ralneNix.GUI.PageCollectionSlider;
 
-/** J3: registering an account. */
+/** Registering an account. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthentificationModuleRegisterAccountTest {
 

@@ -109,7 +109,7 @@ public class UnlockTool implements IVisualTool {
                 "Fenster wird angezeigt");
 
         // die Passenden CallbackMethoden setzen!! ansonsten greift nichts.
-        IPin WindowShown = ((IPin) connector.getPin(0x10001700));
+        IPin WindowShown = connector.getPin(0x10001700);
         WindowShown.addCallback(pinWorkspaceWindowShowChanged);
 
     }

@@ -80,7 +80,7 @@ public class TestModule implements IVisualTool {
                 0,
                 "Zeige Testfenster");
         // Die Pins werden in den Identifier Paramter hinterlegt um sie auszulesen addcallback.
-        IPin showWindow = ((IPin) connector.getPin(268441344));
+        IPin showWindow = connector.getPin(268441344);
         showWindow.addCallback(pinWindowShown);
         showWindow.setValue(1);
     }

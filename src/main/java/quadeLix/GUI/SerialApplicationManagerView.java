@@ -478,7 +478,7 @@ public class SerialApplicationManagerView extends ActionBarActivity {
         // The static connector is kept between calls and only looked up when no earlier call or
         // activity has set it.
         if(moduleConnector == null) moduleConnector = (Connector)SystemApplicationManager.GetConnectorId(80, 0x1000);
-        IPin pinSend = (IPin) moduleConnector.getPin(0x10008501L);
+        IPin pinSend = moduleConnector.getPin(0x10008501L);
 		// All pairs read so far are sent in one value. After a read error this can be a partial
 		// list.
 		pinSend.setValue(CommunicationBox.ToArray(boxData));

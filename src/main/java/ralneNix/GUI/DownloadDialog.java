@@ -170,7 +170,7 @@ public class DownloadDialog extends Dialog {
 				}
 				
 				if (switchingToolConnector != null) {
-					final IPin pinTitle = (IPin) switchingToolConnector.getPin(268444930);
+					final IPin pinTitle = switchingToolConnector.getPin(268444930);
 					
 					pinTitle.setValue(newName);
 					
@@ -427,11 +427,11 @@ public class DownloadDialog extends Dialog {
 					if (connector.getModuleName() != null && connector.getModuleName().equals("belroZa.WorkspaceTool")) {
 						
 						// Pin mit 1. Aufloesung holen (X)
-						IPin pinCreatorWidth = (IPin) connector.getPin(0x10001601);
+						IPin pinCreatorWidth = connector.getPin(0x10001601);
 						// Pin mit 2. Aufloesung (Y)
-						IPin pinCreatorHeight = (IPin) connector.getPin(0x10001501);
+						IPin pinCreatorHeight = connector.getPin(0x10001501);
 						//Pin mit Ausrichtung (v / h)
-						IPin pinCreatorOrientation = (IPin) connector.getPin(0x10033801);
+						IPin pinCreatorOrientation = connector.getPin(0x10033801);
 						
 						if (pinCreatorOrientation != null) {
 							o = ((Number) pinCreatorOrientation.getValue()).intValue();
@@ -556,7 +556,7 @@ public class DownloadDialog extends Dialog {
 						break;
 					}
 					else if (connector.getIdentifier() == 6) {
-						IPin pinIncludedApps = (IPin) connector.getPin(0x1002C001);
+						IPin pinIncludedApps = connector.getPin(0x1002C001);
 						
 						Long[] ids = new Long[0];
 						
@@ -602,13 +602,13 @@ public class DownloadDialog extends Dialog {
 
 					if (connector.getModuleName() != null) {
 	
-						IPin pinPositionXPercentage 	= ((IPin) connector.getPin(0x10009601)); // X-Position
-						IPin pinPositionYPercentage 	= ((IPin) connector.getPin(0x10009701)); // Y-Position
-						IPin pinWidthPercentage 		= ((IPin) connector.getPin(0x10009901)); // Breite
-						IPin pinHeightPercentage 		= ((IPin) connector.getPin(0x10009801)); // Hoehe
-						IPin pinFontSize				= ((IPin) connector.getPin(0x10001401));
+						IPin pinPositionXPercentage 	= connector.getPin(0x10009601); // X-Position
+						IPin pinPositionYPercentage 	= connector.getPin(0x10009701); // Y-Position
+						IPin pinWidthPercentage 		= connector.getPin(0x10009901); // Breite
+						IPin pinHeightPercentage 		= connector.getPin(0x10009801); // Hoehe
+						IPin pinFontSize				= connector.getPin(0x10001401);
 						
-						IPin pinModuleType 				= ((IPin) connector.getPin(0xFF));
+						IPin pinModuleType 				= connector.getPin(0xFF);
 
 						
 						

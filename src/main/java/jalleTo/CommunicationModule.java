@@ -257,7 +257,7 @@ public class CommunicationModule implements IVisualTool {
 		if (obj instanceof Integer) {
 			receivedData = new Integer[] {};
 		} else if (obj instanceof Integer[]) {
-			receivedData = (Integer[]) (Integer[]) obj;
+			receivedData = (Integer[]) obj;
 		}
 
 		if (receivedData != null) {

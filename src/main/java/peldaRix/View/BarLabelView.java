@@ -90,15 +90,7 @@ public class BarLabelView extends TView {
 		mFrame.setStyle(Paint.Style.STROKE);
 		mFrame.setStrokeWidth(mframeStrokeThickness);
 
-		// The ranges are half-open, so a value equal to mOptimalRangeEnd counts as high.
-		if (mCurrentValue < mOptimalRangeStart)
-			mFrame.setColor(mLowRangeColor);
-		else if (mCurrentValue >= mOptimalRangeStart
-				&& mCurrentValue < mOptimalRangeEnd) {
-			mFrame.setColor(mOptimalRangeColor);
-		} else if (mCurrentValue >= mOptimalRangeEnd) {
-			mFrame.setColor(mHighRangeColor);
-		}
+		setFrameColor();
 
 		mBackgroundTitle = new Paint();
 		mBackgroundTitle.setColor(mTitleBackgroundColor);
@@ -200,6 +192,21 @@ public class BarLabelView extends TView {
 		return 200;
 	}
 
+	/**
+	 * Colors the frame by the current value's range. The ranges are half-open, so a value equal to
+	 * mOptimalRangeEnd counts as high.
+	 */
+	private void setFrameColor() {
+		if (mCurrentValue < mOptimalRangeStart)
+			mFrame.setColor(mLowRangeColor);
+		else if (mCurrentValue >= mOptimalRangeStart
+				&& mCurrentValue < mOptimalRangeEnd) {
+			mFrame.setColor(mOptimalRangeColor);
+		} else if (mCurrentValue >= mOptimalRangeEnd) {
+			mFrame.setColor(mHighRangeColor);
+		}
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int cWidth = this.getWidth();
@@ -210,14 +217,7 @@ public class BarLabelView extends TView {
 		Rect rectangle = new Rect(0, 0, cWidth, cHeight);
 		RectF rectF = new RectF(rectangle);
 		// The frame color is chosen here from the current value, before the frame is drawn.
-		if (mCurrentValue < mOptimalRangeStart)
-			mFrame.setColor(mLowRangeColor);
-		else if (mCurrentValue >= mOptimalRangeStart
-				&& mCurrentValue < mOptimalRangeEnd) {
-			mFrame.setColor(mOptimalRangeColor);
-		} else if (mCurrentValue >= mOptimalRangeEnd) {
-			mFrame.setColor(mHighRangeColor);
-		}
+		setFrameColor();
 		canvas.drawRoundRect(rectF, 10, 10, mFrame);
 		// The order matters: the bar is painted over the title background, and the title text goes
 		// last, on top of both.

@@ -106,9 +106,34 @@ public class PageCollectionRalretraCloud extends Fragment {
     }
 
     /**
+     * Fetches an item's image on a thread of its own, as the UI thread may not use the network,
+     * and shows it in the list once it is there. A failed fetch leaves the item without an image.
+     */
+    static void loadImage(final URL url, final PageItem item, final ListView listView) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bmp;
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    bmp = BitmapFactory.decodeStream(in);
+                } catch (Exception e) {
+                    return;
+                }
+                PageCollectionSlider.instance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        item.img = bmp;
+                        listView.invalidateViews();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
      * URL-encodes a query parameter value; returns the value unchanged if encoding fails.
      */
-    private static String encodeParam(String value) {
+    static String encodeParam(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -372,36 +397,7 @@ public class PageCollectionRalretraCloud extends Fragment {
                                                     case "img":
                                                         String img = parser.getAttributeValue(i);
                                                         if (!img.equals("")) {
-                                                            final URL url = new URL(img);
-                                                            final PageItem imgItem = pageItem;
-                                                            new Thread(new Runnable() {
-                                                                @Override
-                                                                public void run() {
-                                                                    final Bitmap bmp;
-                                                                    InputStream in = null;
-                                                                    try {
-                                                                        in = url.openConnection().getInputStream();
-                                                                        bmp = BitmapFactory.decodeStream(in);
-                                                                    } catch (Exception e) {
-                                                                        return;
-                                                                    } finally {
-                                                                        if (in != null) {
-                                                                            try {
-                                                                                in.close();
-                                                                            } catch (Exception e) {
-                                                                            }
-                                                                        }
-                                                                    }
-                                                                    PageCollectionSlider.instance.runOnUiThread(new Runnable() {
-                                                                        @Override
-                                                                        public void run() {
-                                                                            imgItem.img = bmp;
-                                                                            ListView listView = (ListView) PageCollectionRalretraCloud.this.rootView.findViewById(R.id.itemList);
-                                                                            listView.invalidateViews();
-                                                                        }
-                                                                    });
-                                                                }
-                                                            }).start();
+                                                            loadImage(new URL(img), pageItem, (ListView) PageCollectionRalretraCloud.this.rootView.findViewById(R.id.itemList));
                                                         }
                                                         break;
                                                     case "shortText":

@@ -3,8 +3,6 @@ package ralneNix.GUI;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -366,46 +364,8 @@ public class PageCollectionRalretraModels extends Fragment
 
                                                             if (img.equals("") == false)
                                                             {
-                                                                // The image is fetched on its own thread, as the UI thread may not use the
-                                                                // network. An empty img attribute leaves img unset.
-                                                                final URL url = new URL(img);
-                                                                final PageItem imgItem = pageItem;
-                                                                new Thread(new Runnable()
-                                                                {
-                                                                    @Override
-                                                                    public void run()
-                                                                    {
-                                                                        final Bitmap bmp;
-
-                                                                        try
-                                                                        {
-                                                                            InputStream imgStream = url.openConnection().getInputStream();
-                                                                            try
-                                                                            {
-                                                                                bmp = BitmapFactory.decodeStream(imgStream);
-                                                                            }
-                                                                            finally
-                                                                            {
-                                                                                imgStream.close();
-                                                                            }
-                                                                        }
-                                                                        catch (Exception e)
-                                                                        {
-                                                                            // A failed fetch leaves the item without an image.
-                                                                            return;
-                                                                        }
-
-                                                                        PageCollectionSlider.instance.runOnUiThread(new Runnable()
-                                                                        {
-                                                                            @Override
-                                                                            public void run()
-                                                                            {
-                                                                                imgItem.img = bmp;
-                                                                                ((ListView) rootView.findViewById(R.id.itemList)).invalidateViews();
-                                                                            }
-                                                                        });
-                                                                    }
-                                                                }).start();
+                                                                // The image is fetched on its own thread. An empty img attribute leaves img unset.
+                                                                PageCollectionRalretraCloud.loadImage(new URL(img), pageItem, (ListView) rootView.findViewById(R.id.itemList));
                                                             }
 
 

@@ -27,9 +27,7 @@ import de.ralretra.trijektapplication.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,14 +127,6 @@ public class PageCollectionSharing extends Fragment {
         }
     }
 
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
-
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
@@ -190,7 +180,7 @@ public class PageCollectionSharing extends Fragment {
                     }
                 });
             }
-        }).execute("https://appdata.vendor.example/cloud/?action=deleteSharingItem&id=" + selectedItem.id + "&e=" + encodeParam(email) + "&a=" + encodeParam(pass));
+        }).execute("https://appdata.vendor.example/cloud/?action=deleteSharingItem&id=" + selectedItem.id + "&e=" + PageCollectionRalretraCloud.encodeParam(email) + "&a=" + PageCollectionRalretraCloud.encodeParam(pass));
     }
 
     public void onUnitItemClickEvent(View view, int position) {
@@ -210,7 +200,7 @@ public class PageCollectionSharing extends Fragment {
             String email = settings.getString("Email", "").toString();
             String pass = settings.getString("Password", "").toString();
 
-            new ReceiveAppDataInformation(PageCollectionSlider.instance, receiveComplete).execute("https://appdata.vendor.example/cloud/?action=showCollectionSharingList&device=2&manufacture=1&e=" + encodeParam(email) + "&a=" + encodeParam(pass));
+            new ReceiveAppDataInformation(PageCollectionSlider.instance, receiveComplete).execute("https://appdata.vendor.example/cloud/?action=showCollectionSharingList&device=2&manufacture=1&e=" + PageCollectionRalretraCloud.encodeParam(email) + "&a=" + PageCollectionRalretraCloud.encodeParam(pass));
         }
     }
 

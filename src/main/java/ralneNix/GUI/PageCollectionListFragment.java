@@ -194,6 +194,15 @@ public class PageCollectionListFragment extends Fragment {
         setUnitList(command.equals("GET DEVICES") ? units : readOfflineDeviceList());
     }
 
+    /**
+     * The title of a devices.dat line split at ';'. The title may itself contain ';': it is
+     * everything between the first and the last three fields.
+     */
+    static String deviceTitle(String line, String[] devinfos) {
+        int n = devinfos.length;
+        return line.substring(devinfos[0].length() + 1, line.length() - devinfos[n - 3].length() - devinfos[n - 2].length() - devinfos[n - 1].length() - 3);
+    }
+
     private List<PageItem> readOfflineDeviceList() {
         List<PageItem> units = new ArrayList<PageItem>();
 
@@ -204,9 +213,7 @@ public class PageCollectionListFragment extends Fragment {
             while ((line = reader.readLine()) != null) {
                 String[] devinfos = line.split(";", -1);
                 int n = devinfos.length;
-                // The title may itself contain ';': it is everything between the first and the last three fields.
-                String title = line.substring(devinfos[0].length() + 1, line.length() - devinfos[n - 3].length() - devinfos[n - 2].length() - devinfos[n - 1].length() - 3);
-                units.add(newUnit(devinfos[0], title, devinfos[n - 3], devinfos[n - 2], devinfos[n - 1]));
+                units.add(newUnit(devinfos[0], deviceTitle(line, devinfos), devinfos[n - 3], devinfos[n - 2], devinfos[n - 1]));
             }
         } catch (Exception e) {
         } finally {

@@ -149,8 +149,7 @@ public class PageManagerOfflinePageList extends ActionBarActivity {
 
             PageItem pg = new PageItem();
             pg.deviceCode = devinfos[0];
-            // The title may itself contain ';': it is everything between the first and the last three fields.
-            pg.title = line.substring(devinfos[0].length() + 1, line.length() - devinfos[n - 3].length() - devinfos[n - 2].length() - devinfos[n - 1].length() - 3);
+            pg.title = PageCollectionListFragment.deviceTitle(line, devinfos);
             pg.baseAppId = devinfos[n - 3];
             pg.loggerCode = Integer.parseInt(devinfos[n - 2]);
             pg.id = devinfos[n - 1];

@@ -354,7 +354,7 @@ public class SensorTool implements IVisualTool, SensorEventListener {
                 268621568L, PinType.Float64, 0L, "Accelerometer verfügbar?", SaveFileType.Configuration);
 
         CommunicationFunctions.CreatePin(ownConnector, (int) ownConnector.getAppIdentifier(), ownConnector.getIdentifier(),
-                268621568L, PinType.Float64, 0L, "Accelerometer-Daten Aktualisierung an/aus", SaveFileType.Configuration);
+                268621824L, PinType.Float64, 0L, "Accelerometer-Daten Aktualisierung an/aus", SaveFileType.Configuration);
       // Gyroskop
         CommunicationFunctions.CreatePin(ownConnector, (int) ownConnector.getAppIdentifier(), ownConnector.getIdentifier(),
                 268621825L, PinType.Float64, 0L, "Gyroskop X Wert", SaveFileType.Configuration);
@@ -454,7 +454,7 @@ public class SensorTool implements IVisualTool, SensorEventListener {
 
         // These lookups must come after the CreatePin calls above, which create the pins being
         // fetched.
-        IPin pinAccelerometerSensorEnabled = ModuleConnector.getPin(268621568L);
+        IPin pinAccelerometerSensorEnabled = ModuleConnector.getPin(268621824L);
         IPin pinGyroscopeSensorEnabled = ModuleConnector.getPin(268624640L);
         IPin pinMagneticFieldSensorEnabled = ModuleConnector.getPin(268626176L);
         IPin pinLightSensorEnabled = ModuleConnector.getPin(268628736L);

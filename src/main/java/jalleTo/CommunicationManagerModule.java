@@ -107,10 +107,8 @@ public class CommunicationManagerModule implements IVisualTool {
         switch (CMMCommand.getValue(cmd)) {
             case Create: {
 
-                // Create always uses the fixed connector id 0x3000 (12288), so every Create
-                // targets the same connector.
-                CommunicationFunctions.CreateConnector(conn, (int) conn.getAppIdentifier(), 0x3000L);
-                retIdentifier = 0x3000;
+                // Each Create gets its own connector, the first free id from 0x3000 (12288) on.
+                retIdentifier = (int) CommunicationFunctions.CreateConnector(conn, (int) conn.getAppIdentifier(), 0x3000)[1];
 
                 // The new id is published to the caller before that connector's pins are created
                 // below.

@@ -29,6 +29,10 @@ public interface ICommunicationDriver {
 
 	void addListenerToConnected(EventHandler listenerToConnected);
 
+	void removeListenerToDisconnected(EventHandler listenerToDisconnected);
+
+	void removeListenerToConnected(EventHandler listenerToConnected);
+
 	boolean IsConnected();
 
 	void SetMACAddress(String mac);

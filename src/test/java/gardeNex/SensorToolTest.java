@@ -82,6 +82,10 @@ public class SensorToolTest {
         CommunicationFunctions.WritePinValue(tool, 92, 4096L, LIGHT_ON, 0);
         send(light, 9, 900);
         assertEquals(250, value(tool, LIGHT), 1e-6);
+        // the accelerometer has an on/off pin of its own, beside its availability pin
+        CommunicationFunctions.WritePinValue(tool, 92, 4096L, 268621824L, 0);
+        send(accelerometer, 9, 6, 4, 12);
+        assertEquals(3, value(tool, ACCEL_X), 1e-6);
 
         LocationManager locations = (LocationManager) SystemApplicationManager.MainContextInstance.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

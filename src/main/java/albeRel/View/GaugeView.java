@@ -60,7 +60,7 @@ public class GaugeView extends TView
 	//Scale fields
 	private float mDivisionAngle;
 	private float mDivisions;
-	private int mSubdivisions;
+	private int mSubdivisions = 5;
 	private float mDivisionValue;
 	private float mSubdivisionAngle;
 	private float mSubdivisionValue;
@@ -251,7 +251,7 @@ public class GaugeView extends TView
 	
 	/**
 	 * Rebuilds paints, paths and scale values from the fields; the setters call it because a paint
-	 * keeps the color it was built with. It also resets mSubdivisions to 5.
+	 * keeps the color it was built with.
 	 */
 	private void Init()
 	{
@@ -263,7 +263,6 @@ public class GaugeView extends TView
 		mInnerRimWidth = 0;
 		mNeedleWidth = (float)(10 * mSizeFactorX );
 		mNeedleHeight = (float)(130 * mSizeFactorX );
-		mSubdivisions = 5;
 		mScalePosition = (float)(10 * mSizeFactorX );
 		mDivisionLength = 30 * mSizeFactorX;
 		mSubDivisionLength = 10 * mSizeFactorX;
@@ -1244,11 +1243,10 @@ public class GaugeView extends TView
 		invalidate();		
 	}
 
-	/**
-	 * Neither runs Init nor invalidates, and the next Init resets mSubdivisions to 5.
-	 */
 	public void setSubdivisions(int subdivisions) {
 		this.mSubdivisions = subdivisions;		
+		Init();
+		invalidate();
 	}
 
 	public float getStartAngle() {

@@ -34,7 +34,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
@@ -114,9 +113,8 @@ public class BackgroundImagePicker extends ActionBarActivity
         // Array of Integer or int
         else if (curAppId_object[1] instanceof Integer[] || curAppId_object[1] instanceof int[])
         {
-            Long[] t = (Long[]) curAppId_object[1];
-
-            currentAppIds.addAll(Arrays.asList(t));
+            for (Integer id : (Integer[]) curAppId_object[1])
+                currentAppIds.add((long) id);
         }
         // Otherwise an Object array of Long ids
         else
@@ -579,7 +577,8 @@ public class BackgroundImagePicker extends ActionBarActivity
         }
         else if (pathURI.contains("http"))
         {
-            filePath = getRealPathFromURI(pathURI);
+            // A web address has no local file, so it is downloaded from the address itself.
+            filePath = pathURI;
 
             DownloadImageTask task = new DownloadImageTask(options);
             task.execute(filePath);
@@ -837,7 +836,7 @@ public class BackgroundImagePicker extends ActionBarActivity
     public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
     {
         public Bitmap img;
-        public boolean finished = false;
+        public volatile boolean finished = false;
         BitmapFactory.Options options;
 
         public DownloadImageTask(BitmapFactory.Options op)

@@ -16,6 +16,8 @@ import jalviRex.Extras;
 import jalviRex.IConnector;
 import jalviRex.IPin;
 
+import selroVia.Typen.Pin;
+
 import belroZa.WorkspaceTool;
 
 /**
@@ -84,6 +86,15 @@ public class DefaultWorkspaceActivity extends Activity {
 	public void onPause(){
 		ClearGrid();
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy(){
+		// Removes the callback added in onCreate, so the pin keeps no closed activity.
+		if(workspace != null){
+			((Pin) workspace.getModuleConnector().getPin(268441344L)).removeCallback(pinWindowShownCallback);
+		}
+		super.onDestroy();
 	}
 	
 	@Override

@@ -335,6 +335,14 @@ public class BluetoothModule implements ICommunicationDriver{
 		Disconnected.add(event);
 	}
 
+	public void removeListenerToConnected(EventHandler event) {
+		Connected.remove(event);
+	}
+
+	public void removeListenerToDisconnected(EventHandler event) {
+		Disconnected.remove(event);
+	}
+
 	public String GetMACAddress() {
 		// Falls back to the selected device when no address was set.
 		return macAddress != null ? macAddress : (bluetoothDevice != null ? bluetoothDevice.getAddress() : null);

@@ -59,6 +59,16 @@ public class TcpIpModule implements ICommunicationDriver {
 		
 	}
 
+	@Override
+	public void removeListenerToConnected(EventHandler event) {
+		
+	}
+
+	@Override
+	public void removeListenerToDisconnected(EventHandler event) {
+		
+	}
+
 	/**
 	 * Returns null rather than an empty list; callers must handle null.
 	 */

@@ -43,6 +43,9 @@ public class CommunicationDeviceStatusPage extends ActionBarActivity
 	
 	private ICommunicationDriver serialPort = null;
 	
+	// Kept so that the next init and onDestroy remove them again from the port and the converter.
+	private EventHandler connectedHandler, disconnectedHandler, unitFoundHandler, unitLostHandler;
+	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
@@ -74,6 +77,7 @@ public class CommunicationDeviceStatusPage extends ActionBarActivity
 			return;
 		}
 				
+		releaseListeners();
 		moduleConnector = (Connector) CommunicationModule.instance.getModuleConnector();
 		oldSerialConnector = (Connector) SystemApplicationManager.GetConnectorId(0x0050L, 0x1000L);
 		
@@ -84,7 +88,7 @@ public class CommunicationDeviceStatusPage extends ActionBarActivity
 		// The handlers read the view fields when they fire, not when they are registered. Each
 		// update goes through runOnUiThread because Android only allows view changes on the UI
 		// thread.
-		serialPort.addListenerToConnected(new EventHandler() {
+		serialPort.addListenerToConnected(connectedHandler = new EventHandler() {
 			
 			@Override
 			public void run(Object sender, final EventArgs args) {
@@ -102,7 +106,7 @@ public class CommunicationDeviceStatusPage extends ActionBarActivity
 		});
 		
 		
-		serialPort.addListenerToDisconnected(new EventHandler() {
+		serialPort.addListenerToDisconnected(disconnectedHandler = new EventHandler() {
 			
 			@Override
 			public void run(Object sender, EventArgs args) {
@@ -132,7 +136,7 @@ public class CommunicationDeviceStatusPage extends ActionBarActivity
 		});
 		
 		
-		serialConnector.UnitFound.add(new EventHandler() {
+		serialConnector.UnitFound.add(unitFoundHandler = new EventHandler() {
 			
 			@Override
 			public void run(Object sender, EventArgs args) {
@@ -149,7 +153,7 @@ public class CommunicationDeviceStatusPage extends ActionBarActivity
 			}
 		});
 		
-		serialConnector.UnitLost.add(new EventHandler() {
+		serialConnector.UnitLost.add(unitLostHandler = new EventHandler() {
 			
 			@Override
 			public void run(Object sender, EventArgs args) {
@@ -233,6 +237,23 @@ public class CommunicationDeviceStatusPage extends ActionBarActivity
 				buttonConnectionState.setEnabled(true);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseListeners();
+		super.onDestroy();
+	}
+	
+	private void releaseListeners()
+	{
+		if(serialPort == null)
+			return;
+		serialPort.removeListenerToConnected(connectedHandler);
+		serialPort.removeListenerToDisconnected(disconnectedHandler);
+		OldSerialConverter serialConnector = (OldSerialConverter) oldSerialConnector.getTool();
+		serialConnector.UnitFound.remove(unitFoundHandler);
+		serialConnector.UnitLost.remove(unitLostHandler);
 	}
 
 	/**

@@ -164,12 +164,14 @@ public class CommunicationMainActivity extends RalretraActivity
                 currentTool = (WorkspaceSwitchingTool)MainWindow.currentTool;
         }
 
-        // When this connector is absent, the port comes from communicationModule. That requires
-        // MainWindow.currentTool to be a CommunicationModule.
+        // When this connector is absent, the port comes from communicationModule: the current tool
+        // if it is a CommunicationModule, else the module instance checked above.
         oldSerialConverter = (Connector)SystemApplicationManager.GetConnectorId(80L, 4096L);
 
         if(MainWindow.currentTool instanceof CommunicationModule)
             this.communicationModule = (CommunicationModule)MainWindow.currentTool;
+        else
+            this.communicationModule = CommunicationModule.instance;
 
         if(this.oldSerialConverter != null)
         {

@@ -79,8 +79,7 @@ public class RalretraDialog extends Dialog {
     }
 
     /**
-     * Requests the last known orientation first, so the following LOCKED call freezes that
-     * orientation rather than the current one.
+     * Holds the last known orientation, not the one the device has turned to meanwhile.
      */
     private void onResume()
     {
@@ -89,6 +88,5 @@ public class RalretraDialog extends Dialog {
         } else {
             WorkspaceSwitchingToolActivity.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        WorkspaceSwitchingToolActivity.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 }

@@ -529,7 +529,7 @@ public class SystemConstant {
     public final static int IdentifierSensorAccelerometerZ = 0x1002D401;
     public final static int IdentifierSensorAccelerometerSquareRoot = 0x1002D501;
     public final static int IdentifierSensorAccelerometerAvailable = 0x1002D700;
-    public final static int IdentifierSensorAccelerometerEnbaled = 0x1002D700;
+    public final static int IdentifierSensorAccelerometerEnbaled = 0x1002D800;
 
     public final static int IdentifierSensorAccelerometerUpdateTime = 0x1002D601;
 

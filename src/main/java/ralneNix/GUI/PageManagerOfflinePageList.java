@@ -293,14 +293,12 @@ public class PageManagerOfflinePageList extends ActionBarActivity {
                                             case "img":
                                                 String url = xpp.getAttributeValue(i);
                                                 URL url_value = new URL(url);
-                                                InputStream imgStream = url_value.openConnection().getInputStream();
-                                                try {
+                                                // An image that cannot be loaded leaves the device without one.
+                                                try (InputStream imgStream = url_value.openConnection().getInputStream()) {
                                                     Bitmap bmp = BitmapFactory.decodeStream(imgStream);
                                                     pageItem.img = bmp;
                                                 }
-                                                finally {
-                                                    try { imgStream.close(); } catch (IOException e) { }
-                                                }
+                                                catch (IOException e) { }
                                                 break;
                                             case "shortText":
                                                 pageItem.shortText = xpp.getAttributeValue(i);

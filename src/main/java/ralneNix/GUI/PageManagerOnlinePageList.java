@@ -233,12 +233,11 @@ public class PageManagerOnlinePageList extends ActionBarActivity {
 									String img = parser.getAttributeValue(i);
 									URL imageUrl = new URL(img);
 
-									InputStream imgStream = imageUrl.openConnection().getInputStream();
-									try {
+									try (InputStream imgStream = imageUrl.openConnection().getInputStream()) {
 										Bitmap b = BitmapFactory.decodeStream(imgStream);
 										pi.img = b;
-									} finally {
-										imgStream.close();
+									} catch (Exception e) {
+										// Bild nicht ladbar, Eintrag bleibt ohne Bild
 									}
 								break;
 								case "shortText":

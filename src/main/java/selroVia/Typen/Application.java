@@ -707,7 +707,12 @@ public class Application implements  IApplication
 	 */
 	public IConnector CreateConnector()
 	{
-		Connector con = new Connector(++lastConnectorId);
+		lastConnectorId++;
+		while(connectorHashTable.containsKey(lastConnectorId))
+		{
+			lastConnectorId++;
+		}
+		Connector con = new Connector(lastConnectorId);
 		this.connectorHashTable.put(con.getIdentifier(), con);
 		this.connectorList.add(con); 
 		
@@ -1552,7 +1557,7 @@ public class Application implements  IApplication
 											
 											try
 											{
-												box = CommunicationFunctions.COM_COMMAND_WRITE_ARRAY(box,pinId,readArrayStartIndex, readArrayCount,val32Array);
+												box = CommunicationFunctions.COM_COMMAND_WRITE_ARRAY(box,readArrayId,readArrayStartIndex, readArrayCount,val32Array);
 											}
 											catch(Exception s)
 											{
@@ -1575,7 +1580,7 @@ public class Application implements  IApplication
 											}
 											try
 											{
-												box = CommunicationFunctions.COM_COMMAND_WRITE_ARRAY(box,pinId,readArrayStartIndex, readArrayCount,val64Array);
+												box = CommunicationFunctions.COM_COMMAND_WRITE_ARRAY(box,readArrayId,readArrayStartIndex, readArrayCount,val64Array);
 											}
 											catch(Exception s)
 											{
@@ -1597,7 +1602,7 @@ public class Application implements  IApplication
 											}
 											try
 											{
-												box = CommunicationFunctions.COM_COMMAND_WRITE_ARRAY(box,pinId,readArrayStartIndex, readArrayCount,valFloat32Array);
+												box = CommunicationFunctions.COM_COMMAND_WRITE_ARRAY(box,readArrayId,readArrayStartIndex, readArrayCount,valFloat32Array);
 											}
 											catch(Exception s)
 											{
@@ -1620,7 +1625,7 @@ public class Application implements  IApplication
 											
 											try
 											{
-												box = CommunicationFunctions.COM_COMMAND_WRITE_ARRAY(box,pinId,readArrayStartIndex, readArrayCount,val64fArray);
+												box = CommunicationFunctions.COM_COMMAND_WRITE_ARRAY(box,readArrayId,readArrayStartIndex, readArrayCount,val64fArray);
 											}
 											catch(Exception s)
 											{
@@ -1643,7 +1648,7 @@ public class Application implements  IApplication
 											
 											try
 											{
-												box = CommunicationFunctions.COM_COMMAND_WRITE_ARRAY(box,pinId,readArrayStartIndex, readArrayCount,valStringArray);
+												box = CommunicationFunctions.COM_COMMAND_WRITE_ARRAY(box,readArrayId,readArrayStartIndex, readArrayCount,valStringArray);
 											}
 											catch(Exception s)
 											{

@@ -89,6 +89,13 @@ public class BackgroundImagePickerTest {
         assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
         AppHost.findByText(picker.getWindow().getDecorView(), "Bild entfernen").performClick();
         assertNull(shown.getDrawable());
+        // so does one picked by its web address
+        c.host.server.addFile("files/bild.png", png.toByteArray());
+        AppHost.findByText(picker.getWindow().getDecorView(), "Bild wählen").performClick();
+        pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(c.host.server.baseUrl() + "/files/bild.png")));
+        assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+        AppHost.findByText(picker.getWindow().getDecorView(), "Bild entfernen").performClick();
         AppHost.findByText(picker.getWindow().getDecorView(), "Schließen").performClick();
         assertTrue(picker.isFinishing());
 

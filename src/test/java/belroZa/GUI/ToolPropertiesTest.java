@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -44,6 +45,9 @@ public class ToolPropertiesTest {
         // general tab of each tool: Save writes the width, Cancel writes nothing
         View label = c.addTool(R.id.buttonAddLabel, 10, 10);
         Dialog props = properties(label, 0);
+        // left and resumed with the dialog open, the page holds the orientation it was left in
+        c.controller.pause().resume();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, c.activity.getRequestedOrientation());
         type(props, R.id.editLabelText, "Drehzahl");
         type(props, R.id.editLabelWidth, "30");
         props.findViewById(R.id.confirmButton).performClick();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import belneRia.OldSerialConverter;
 import de.ralretra.trijektapplication.R;
 import host.AppHost;
+import jalleTo.Drivers.BluetoothModule;
 import selroVia.SystemApplicationManager;
 import selroVia.Typen.Connector;
 import unit.ControlUnit;
@@ -67,6 +69,13 @@ public class CommunicationDeviceStatusPageTest {
         assertEquals(0, osc.getPin(268612096L).getValue());
         assertEquals(0, OldSerialConverter.ConnectionStatus);
         unit.on = false;
+
+        // a page opened and closed leaves no listener behind on the port or the converter
+        BluetoothModule port = (BluetoothModule) OldSerialConverter.instance.getSerialPort();
+        int connected = port.Connected.size(), found = OldSerialConverter.instance.UnitFound.size();
+        Robolectric.buildActivity(CommunicationDeviceStatusPage.class).setup().destroy();
+        assertEquals(connected, port.Connected.size());
+        assertEquals(found, OldSerialConverter.instance.UnitFound.size());
         host.stop();
     }
 

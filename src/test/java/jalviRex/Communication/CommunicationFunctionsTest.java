@@ -2,15 +2,22 @@ package jalviRex.Communication;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
+import jalviRex.IConnector;
 import jalviRex.Typen.PinType;
 import obdelin.ralretra.MainWindow;
 import selroVia.SystemApplicationManager;
+import selroVia.Typen.Application;
 import selroVia.Typen.Connector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +45,36 @@ public class CommunicationFunctionsTest {
             if (k[1] instanceof Object[]) {
                 assertArrayEquals(k[0] + " stored", (Object[]) k[1], (Object[]) c.getPin(id).getValue());
                 assertArrayEquals(k[0] + " read", (Object[]) k[1], (Object[]) CommunicationFunctions.ReadPinArray(m, 120, 1000, id, 0, 65535)[1]);
+                // the reply carries the values under the id of the pin read
+                assertTrue(k[0] + " reply", Arrays.asList((Integer[]) m.getPin(268469761L).getValue()).contains(id));
             } else {
                 assertEquals(k[0] + " stored", k[1], c.getPin(id).getValue());
                 assertEquals(k[0] + " read", k[1], CommunicationFunctions.ReadPinValue(m, 120, 1000L, id)[1]);
             }
         }
+        host.stop();
+    }
+
+    /** A connector made without an id takes the next free one and leaves the system connector in place. */
+    @Test
+    public void aConnectorWithoutAnIdTakesAFreeOne() {
+        Application app = new Application(130);
+        IConnector system = app.getConnector(1);
+        assertNotEquals(1L, ((Connector) app.CreateConnector()).getIdentifier());
+        assertSame(system, app.getConnector(1));
+    }
+
+    /** Each Create sent to the connection manager (app 5, connector 7) gets a connector of its own. */
+    @Test
+    public void eachCreateOfTheConnectionManagerGetsItsOwnConnector() throws Exception {
+        AppHost host = new AppHost();
+        Connector m = host.launch().ModuleConnector;
+        CommunicationFunctions.WritePinValue(m, 5, 7L, 268472065L, 6);
+        Object first = CommunicationFunctions.ReadPinValue(m, 5, 7L, 268471809)[1];
+        CommunicationFunctions.WritePinValue(m, 5, 7L, 268472065L, 0xA);
+        CommunicationFunctions.WritePinValue(m, 5, 7L, 268472065L, 6);
+        Object second = CommunicationFunctions.ReadPinValue(m, 5, 7L, 268471809)[1];
+        assertNotEquals(first, second);
         host.stop();
     }
 }

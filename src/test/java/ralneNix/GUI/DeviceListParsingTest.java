@@ -17,7 +17,8 @@ import ralneNix.PageItem;
 
 /**
  * The XML rules of the device lists, on the offline pages' reader: items count only after
- * the command, an item without attributes adds nothing, an image link that is no URL ends the whole list.
+ * the command, an item without attributes adds nothing, an image link that is no URL ends the whole list,
+ * an image that cannot be loaded does not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListParsingTest {
@@ -50,6 +51,11 @@ public class DeviceListParsingTest {
                 + "<item id=\"5\" code=\"502\"/></list>");
         screens.host.run(500);
         assertEquals("400|400|500", units(spinner));
+        // an image that cannot be loaded leaves the device in the list
+        offline.onReceiveComplete("<list><command>GET DEVICES</command><item id=\"6\" code=\"503\" img=\""
+                + screens.host.server.baseUrl() + "/files/fehlt.png\"/></list>");
+        screens.host.run(500);
+        assertEquals("400|400|500|503", units(spinner));
         screens.host.stop();
     }
 }

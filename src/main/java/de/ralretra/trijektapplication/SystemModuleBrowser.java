@@ -83,6 +83,10 @@ public class SystemModuleBrowser extends ActionBarActivity {
                     connectorListItems.add(connector);
                 }
                 connectorAdapter.notifyDataSetChanged();
+                // The spinner reports no selection when its position stays the same, so the pins
+                // of the connector now at that position are listed here.
+                connectorSpinner.setSelection(0);
+                connectorSpinner.getOnItemSelectedListener().onItemSelected(connectorSpinner, null, 0, 0);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -98,6 +102,8 @@ public class SystemModuleBrowser extends ActionBarActivity {
                     pinListItems.add(pin);
                 }
                 pinAdapter.notifyDataSetChanged();
+                pinSpinner.setSelection(0);
+                pinSpinner.getOnItemSelectedListener().onItemSelected(pinSpinner, null, 0, 0);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -202,32 +208,35 @@ public class SystemModuleBrowser extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 // Text is parsed as one scalar of the pin's type and stored. A pin type not listed
-                // here leaves the pin unchanged.
+                // here, or text that does not parse, leaves the pin unchanged.
                 Pin pin = (Pin) pinSpinner.getSelectedItem();
                 EditText textValue = (EditText)findViewById(R.id.pinValue);
                 String newValueString = textValue.getText().toString();
-                switch (pin.getPinType()) {
-                    case Int32 :
-                        pin.setValue(Integer.parseInt(newValueString));
-                        break;
+                try {
+                    switch (pin.getPinType()) {
+                        case Int32 :
+                            pin.setValue(Integer.parseInt(newValueString));
+                            break;
 
-                    case Int64 :
-                        pin.setValue(Long.parseLong(newValueString));
-                        break;
+                        case Int64 :
+                            pin.setValue(Long.parseLong(newValueString));
+                            break;
 
-                    case Float32 :
-                        // Unboxed so the pin receives a float, the same as the other numeric cases
-                        // receive their primitive.
-                        pin.setValue(Float.valueOf(newValueString).floatValue());
-                        break;
+                        case Float32 :
+                            // Unboxed so the pin receives a float, the same as the other numeric cases
+                            // receive their primitive.
+                            pin.setValue(Float.valueOf(newValueString).floatValue());
+                            break;
 
-                    case Float64 :
-                        pin.setValue(Double.parseDouble(newValueString));
-                        break;
+                        case Float64 :
+                            pin.setValue(Double.parseDouble(newValueString));
+                            break;
 
-                    case String :
-                        pin.setValue(newValueString);
-                        break;
+                        case String :
+                            pin.setValue(newValueString);
+                            break;
+                    }
+                } catch (NumberFormatException e) {
                 }
             }
         });

@@ -1,6 +1,7 @@
 package de.ralretra.trijektapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.view.Menu;
 import android.widget.EditText;
@@ -36,6 +37,8 @@ public class SystemModuleBrowserTest {
         Spinner pins = (Spinner) browser.findViewById(R.id.spinner_pins);
         apps.setSelection(SystemApplicationManager.GetApplicationList().indexOf(SystemApplicationManager.GetApplicationId(77)));
         host.run(200);
+        // the connector spinner stays at its place, the pins listed are those of the new app's connector there
+        assertSame(((Connector) connectors.getSelectedItem()).PinList().get(0), pins.getItemAtPosition(0));
         Connector connector = (Connector) SystemApplicationManager.GetConnectorId(77, 175);
         assertEquals(4, connectors.getCount());
         connectors.setSelection(3);
@@ -52,6 +55,10 @@ public class SystemModuleBrowserTest {
         browser.findViewById(R.id.confirmButton).performClick();
         assertEquals(10, connector.getPin(0x10001700).getValue());
         assertEquals(LoggerMainWindow.class, host.startNext().getClass());
+        // text that is no number leaves the pin as it is
+        value.setText("zehn");
+        browser.findViewById(R.id.confirmButton).performClick();
+        assertEquals(10, connector.getPin(0x10001700).getValue());
         host.stop();
     }
 }

@@ -106,6 +106,17 @@ public class PageCollectionRalretraCloud extends Fragment {
     }
 
     /**
+     * An item's image read from its address, or null when it cannot be loaded.
+     */
+    static Bitmap fetchImage(URL url) {
+        try (InputStream in = url.openConnection().getInputStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
      * Fetches an item's image on a thread of its own, as the UI thread may not use the network,
      * and shows it in the list once it is there. A failed fetch leaves the item without an image.
      */
@@ -113,10 +124,8 @@ public class PageCollectionRalretraCloud extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bmp;
-                try (InputStream in = url.openConnection().getInputStream()) {
-                    bmp = BitmapFactory.decodeStream(in);
-                } catch (Exception e) {
+                final Bitmap bmp = fetchImage(url);
+                if (bmp == null) {
                     return;
                 }
                 PageCollectionSlider.instance.runOnUiThread(new Runnable() {

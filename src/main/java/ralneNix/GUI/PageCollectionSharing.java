@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -240,7 +238,6 @@ public class PageCollectionSharing extends Fragment {
                                                     for (int i = 0; i < parser.getAttributeCount(); i++) {
                                                         String attributeName = parser.getAttributeName(i);
                                                         URL url;
-                                                        Bitmap bmp;
                                                         String img;
 
                                                         switch (attributeName) {
@@ -257,12 +254,7 @@ public class PageCollectionSharing extends Fragment {
                                                                 img = parser.getAttributeValue(i);
                                                                 if (!img.equals("")) {
                                                                     url = new URL(img);
-                                                                    try (InputStream imgStream = url.openConnection().getInputStream()) {
-                                                                        bmp = BitmapFactory.decodeStream(imgStream);
-                                                                    } catch (Exception e) {
-                                                                        break;
-                                                                    }
-                                                                    pageItem.img = bmp;
+                                                                    pageItem.img = PageCollectionRalretraCloud.fetchImage(url);
                                                                 }
                                                                 break;
                                                             case "shortText":

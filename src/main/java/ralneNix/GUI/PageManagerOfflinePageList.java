@@ -294,11 +294,7 @@ public class PageManagerOfflinePageList extends ActionBarActivity {
                                                 String url = xpp.getAttributeValue(i);
                                                 URL url_value = new URL(url);
                                                 // An image that cannot be loaded leaves the device without one.
-                                                try (InputStream imgStream = url_value.openConnection().getInputStream()) {
-                                                    Bitmap bmp = BitmapFactory.decodeStream(imgStream);
-                                                    pageItem.img = bmp;
-                                                }
-                                                catch (IOException e) { }
+                                                pageItem.img = PageCollectionRalretraCloud.fetchImage(url_value);
                                                 break;
                                             case "shortText":
                                                 pageItem.shortText = xpp.getAttributeValue(i);

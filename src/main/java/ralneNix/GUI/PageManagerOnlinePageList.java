@@ -3,8 +3,6 @@ package ralneNix.GUI;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -233,12 +231,8 @@ public class PageManagerOnlinePageList extends ActionBarActivity {
 									String img = parser.getAttributeValue(i);
 									URL imageUrl = new URL(img);
 
-									try (InputStream imgStream = imageUrl.openConnection().getInputStream()) {
-										Bitmap b = BitmapFactory.decodeStream(imgStream);
-										pi.img = b;
-									} catch (Exception e) {
-										// Bild nicht ladbar, Eintrag bleibt ohne Bild
-									}
+									// Ein nicht ladbares Bild lässt den Eintrag ohne Bild
+									pi.img = PageCollectionRalretraCloud.fetchImage(imageUrl);
 								break;
 								case "shortText":
 									String shortText = parser.getAttributeValue(i);
@@ -280,12 +274,8 @@ public class PageManagerOnlinePageList extends ActionBarActivity {
 									if (img.equals(""))
 										break;
 									URL imageUrl = new URL(img);
-									try (InputStream imgStream = imageUrl.openConnection().getInputStream()) {
-										Bitmap b = BitmapFactory.decodeStream(imgStream);
-										pi.img = b;
-									} catch (Exception e) {
-										// Bild nicht ladbar, Eintrag bleibt ohne Bild
-									}
+									// Ein nicht ladbares Bild lässt den Eintrag ohne Bild
+									pi.img = PageCollectionRalretraCloud.fetchImage(imageUrl);
 								break;
 								case "shortText":
 									String shortText = parser.getAttributeValue(i);

@@ -133,7 +133,7 @@ public class AppDataServer {
 		account(email, md5(password.getBytes(StandardCharsets.UTF_8)), 1, "", "", tools, "");
 	}
 
-	/** Puts a file into the data folder, e.g. "files/pages/2/1.tbx", a page the store then lists. */
+	/** Puts a file into the data folder, e.g. "files/pages/3/1.tbx", a page the store then lists. */
 	public synchronized void addFile(String path, byte[] data) {
 		try {
 			Files.createDirectories(dir.resolve(path).getParent());

@@ -747,7 +747,7 @@ public class ButtonTool implements IVisualTool
 
         CommunicationFunctions.CreatePin(moduleConnector, (int) moduleConnector.getAppIdentifier(),
                 moduleConnector.getIdentifier(), 268639488L, PinType.Int32,
-                new Integer[]{}, "Liste der Alarme",
+                1, "Textausrichtung",
                 SaveFileType.Configuration, PinSaveType.DataOnly);
         moduleConnector.getPin(268639488L).addCallback(pinTextAlignmentChanged);
 

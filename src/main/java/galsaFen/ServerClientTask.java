@@ -3,10 +3,12 @@ package galsaFen;
 import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -92,6 +94,7 @@ public class ServerClientTask extends AsyncTask<Void, Void, Void>
 		try
 		{
 			socket = new Socket(dstAddress, dstPort);
+			socket.setSoTimeout(10);
 			while (!stopEvent)
 			{
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024);
@@ -114,10 +117,21 @@ public class ServerClientTask extends AsyncTask<Void, Void, Void>
 					sendCount = 0;
 				}
 
-				int bytesAvailable = inputStream.available();
-				if (bytesAvailable > 0)
+				// read waits at most 10 ms (so sending goes on) and gives -1 once the server has closed
+				int bytesRead = 0;
+				try
 				{
-					int bytesRead = inputStream.read(buffer);
+					bytesRead = inputStream.read(buffer);
+				}
+				catch (SocketTimeoutException e)
+				{
+				}
+				if (bytesRead < 0)
+				{
+					throw new EOFException();
+				}
+				if (bytesRead > 0)
+				{
 					if (DataReceivedEvent != null)
 					{
 						DataReceivedEvent.run(this, new ClientReceivedEventArgs(buffer, bytesRead));

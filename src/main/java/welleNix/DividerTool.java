@@ -199,7 +199,7 @@ public class DividerTool implements IVisualTool {
                         } catch (ArithmeticException e) {
                             pinValue.setValue((byte) 127);
                             pinError.setValue(1);
-                            break;
+                            return 1;
                         }
                     }
                     pinValue.setValue(valueByte);
@@ -221,7 +221,7 @@ public class DividerTool implements IVisualTool {
                         } catch (ArithmeticException e) {
                             pinValue.setValue((short) 32767);
                             pinError.setValue(1);
-                            break;
+                            return 1;
                         }
                     }
                     pinValue.setValue(valueInt16);
@@ -244,7 +244,7 @@ public class DividerTool implements IVisualTool {
                         } catch (ArithmeticException e) {
                             pinValue.setValue(Integer.MAX_VALUE);
                             pinError.setValue(1);
-                            break;
+                            return 1;
                         }
                     }
                     pinValue.setValue(valueInt32);
@@ -264,7 +264,7 @@ public class DividerTool implements IVisualTool {
                         } catch (ArithmeticException e) {
                             pinValue.setValue(Long.MAX_VALUE);
                             pinError.setValue(1);
-                            break;
+                            return 1;
                         }
                     }
                     pinValue.setValue(valueInt64);
@@ -317,8 +317,8 @@ public class DividerTool implements IVisualTool {
                     }
                     break;
             }
-            // Incremented even after a division error, so later inputs keep dividing the last good
-            // quotient.
+            // A zero divisor has returned above with the error pin at 1, so later inputs do not
+            // clear it.
             c++;
         }
         return 1;

@@ -184,7 +184,7 @@ public class ModuloTool implements IVisualTool {
                                 }catch(ArithmeticException e){
                                     ReturnValue.setValue((byte)127); //Maximal Value
                                     ErrorPin.setValue(1);
-                                    break;
+                                    return 1;
                                 }
 
                             }
@@ -212,7 +212,7 @@ public class ModuloTool implements IVisualTool {
                                 }catch(ArithmeticException e){
                                     ReturnValue.setValue((short) 32767); //Maximal Value
                                     ErrorPin.setValue(1);
-                                    break;
+                                    return 1;
                                 }
 
                             }
@@ -244,11 +244,9 @@ public class ModuloTool implements IVisualTool {
                                 }catch(ArithmeticException e){
                                     ReturnValue.setValue(Integer.MAX_VALUE); //Maximal Value
                                     ErrorPin.setValue(1);
-                                    // This break leaves only the switch. The loop goes on with
-                                    // val_int unchanged, and the next input's pass sets ErrorPin
-                                    // back to 0, so the flag stays 1 only when the zero divisor is
-                                    // the last input.
-                                    break;
+                                    // A zero divisor ends the calculation, so later inputs
+                                    // neither clear the flag nor overwrite the output.
+                                    return 1;
                                 }
 
                             }
@@ -282,7 +280,7 @@ public class ModuloTool implements IVisualTool {
                                 }catch(ArithmeticException e){
                                     ReturnValue.setValue(Long.MAX_VALUE); //Maximal Value
                                     ErrorPin.setValue(1);
-                                    break;
+                                    return 1;
                                 }
 
                             }

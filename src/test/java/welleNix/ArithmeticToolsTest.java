@@ -65,16 +65,19 @@ public class ArithmeticToolsTest {
         Connector divider = block("welleNix.DividerTool", 100, 5, 2);
         assertEquals(10, run(divider));
         assertEquals(0, pin(divider, ERROR));
-        // a zero divisor gives the largest value and the error flag; a later input divides the last good quotient
+        // a zero divisor gives the largest value and the error flag, also when more inputs follow it
         divider.getPin(0xFF02L).setValue(0);
         assertEquals(Integer.MAX_VALUE, run(divider));
         assertEquals(1, pin(divider, ERROR));
         divider.getPin(0xFF01L).setValue(0);
         divider.getPin(0xFF02L).setValue(-4);
-        assertEquals(-25, run(divider));
+        assertEquals(Integer.MAX_VALUE, run(divider));
+        assertEquals(1, pin(divider, ERROR));
+        divider.getPin(0xFF01L).setValue(-5);
+        assertEquals(5, run(divider));
         assertEquals(0, pin(divider, ERROR));
 
-        Connector modulo = block("welleNix.ModuloTool", 17, 0);
+        Connector modulo = block("welleNix.ModuloTool", 17, 0, 5);
         assertEquals(Integer.MAX_VALUE, run(modulo));
         assertEquals(1, pin(modulo, ERROR));
 

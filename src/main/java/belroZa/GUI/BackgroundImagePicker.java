@@ -65,7 +65,7 @@ public class BackgroundImagePicker extends ActionBarActivity
     private WorkspaceSwitchingTool switchingTool;
     /**
      * Static, so the chosen connector is shared by all instances. It stays null when no connector
-     * named "belroZa.WorkspaceTool" is found, and the handlers below then use it as left.
+     * named "belroZa.WorkspaceTool" is found, and the handlers below then change nothing.
      */
     public static Connector workspaceConnector;
     private boolean unsafeChange;
@@ -268,7 +268,7 @@ public class BackgroundImagePicker extends ActionBarActivity
 
                     if (path != null)
                     {
-                        // compressImage writes a scaled JPEG and returns its file path.
+                        // compressImage writes a scaled JPEG and returns its file path, or null.
                         // setImageToBackground loads that file.
                         String compressedImagePath = compressImage(path);
                         setImageToBackground(compressedImagePath);
@@ -280,6 +280,8 @@ public class BackgroundImagePicker extends ActionBarActivity
 
     public void buttonOpenColorPickerPressed(View view)
     {
+        if (workspaceConnector == null)
+            return;
 
         IPin pinBackgroundColor = workspaceConnector.getPin(0x10001802L);
 
@@ -318,6 +320,8 @@ public class BackgroundImagePicker extends ActionBarActivity
 
     public void buttonSetColorToAllPagesOfCollectionClicked(View view)
     {
+        if (workspaceConnector == null)
+            return;
 
         // The color is read once from the current page before the loop, then copied to every page
         // in currentAppIds.
@@ -536,7 +540,7 @@ public class BackgroundImagePicker extends ActionBarActivity
     /**
      * Decodes the image twice. The first pass reads only its size, and the second decodes a
      * subsampled copy. The result is scaled to fit the display, rotated by EXIF, and saved as a
-     * JPEG. Returns the path of the written file.
+     * JPEG. Returns the path of the written file, or null when it could not be written.
      */
     private String compressImage(String pathURI)
     {
@@ -722,7 +726,8 @@ public class BackgroundImagePicker extends ActionBarActivity
         ExifInterface exif;
         try
         {
-            exif = new ExifInterface(filePath);
+            // A picked content URI has no file path, so its EXIF data is read from its stream.
+            exif = pathURI.startsWith("content://") ? new ExifInterface(getContentResolver().openInputStream(Uri.parse(pathURI))) : new ExifInterface(filePath);
 
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             Matrix matrix = new Matrix();
@@ -759,10 +764,10 @@ public class BackgroundImagePicker extends ActionBarActivity
         }
         catch (Exception e)
         {
-
+            // Nothing was written, so no path is returned and the background stays as it was.
+            return null;
         }
 
-        // The generated path is returned even if writing failed.
         return filename;
 
     }

@@ -155,9 +155,10 @@ public class ApplicationLoaderModule extends ActionBarActivity {
                                     if (!loadApplicationList.contains(applicationAttributeObject))
                                         loadApplicationList.add(applicationAttributeObject);
 
-                                    // Every application in the list is added again on each load,
-                                    // not just the one found now.
+                                    // The list is emptied after adding, so each load adds only the
+                                    // application found now.
                                     AddLoadApplicationsToSystem();
+                                    loadApplicationList.clear();
                                 }
                             }
                         });

@@ -170,7 +170,7 @@ public class PageCollectionRalretraCloud extends Fragment {
 
         if (SystemApplicationManager.IsInternetAvailable(1000)) {
             ReceiveAppDataInformation receive = new ReceiveAppDataInformation(PageCollectionSlider.instance, receiveComplete);
-            String url = "https://appdata.cloudapp.example/cloud/?action=showCollectionList&device=2&manufacture=1&e=" + encodeParam(email) + "&a=" + encodeParam(pass);
+            String url = "https://appdata.cloudapp.example/cloud/?action=showCollectionList&device=" + pageItem.id + "&manufacture=1&e=" + encodeParam(email) + "&a=" + encodeParam(pass);
             receive.execute(url);
         }
     }

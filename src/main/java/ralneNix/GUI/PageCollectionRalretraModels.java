@@ -264,9 +264,8 @@ public class PageCollectionRalretraModels extends Fragment
             // 1. Check if Internet is available
             if (SystemApplicationManager.IsInternetAvailable(1000) == true)
             {
-                // The query values are fixed. The selected unit only decides whether the request
-                // is sent, not what it asks for.
-                new ReceiveAppDataInformation(PageCollectionSlider.instance, receiveComplete).execute("https://appdata.example?command=showCollectionList&device=" + 2 + "&manufacture=" + 1);
+                // The list asked for is the selected unit's.
+                new ReceiveAppDataInformation(PageCollectionSlider.instance, receiveComplete).execute("https://appdata.example?command=showCollectionList&device=" + pageItem.id + "&manufacture=" + 1);
             }
         }
     } // onUnitItemClickEvent

@@ -198,7 +198,7 @@ public class PageCollectionSharing extends Fragment {
             String email = settings.getString("Email", "").toString();
             String pass = settings.getString("Password", "").toString();
 
-            new ReceiveAppDataInformation(PageCollectionSlider.instance, receiveComplete).execute("https://appdata.vendor.example/cloud/?action=showCollectionSharingList&device=2&manufacture=1&e=" + PageCollectionRalretraCloud.encodeParam(email) + "&a=" + PageCollectionRalretraCloud.encodeParam(pass));
+            new ReceiveAppDataInformation(PageCollectionSlider.instance, receiveComplete).execute("https://appdata.vendor.example/cloud/?action=showCollectionSharingList&device=" + pageItem.id + "&manufacture=1&e=" + PageCollectionRalretraCloud.encodeParam(email) + "&a=" + PageCollectionRalretraCloud.encodeParam(pass));
         }
     }
 

@@ -55,6 +55,8 @@ public class PageManagerOfflinePageDetails extends ActionBarActivity
      * dequeues them.
      */
     private Object syncNewAppIds = new Object();
+    // The two handlers the last click registered, removed again when the screen is destroyed
+    private EventHandler applicationAddedHandler, appAlreadyExistsHandler;
 
     public PageManagerOfflinePageDetails()
     {
@@ -371,7 +373,7 @@ public class PageManagerOfflinePageDetails extends ActionBarActivity
 
         addOnSide = side;
 
-        SystemApplicationManager.applicationAddedHandlerAdd(new EventHandler()
+        SystemApplicationManager.applicationAddedHandlerAdd(applicationAddedHandler = new EventHandler()
         {
             @Override
             public void run(Object sender, EventArgs args)
@@ -386,7 +388,7 @@ public class PageManagerOfflinePageDetails extends ActionBarActivity
         });
 
 
-        SystemApplicationManager.AppAlreadyExists = new EventHandler()
+        SystemApplicationManager.AppAlreadyExists = appAlreadyExistsHandler = new EventHandler()
         {
             @Override
             public void run(Object sender, EventArgs args)
@@ -435,6 +437,15 @@ public class PageManagerOfflinePageDetails extends ActionBarActivity
 
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        SystemApplicationManager.ApplicationAdded.remove(applicationAddedHandler);
+        if (SystemApplicationManager.AppAlreadyExists == appAlreadyExistsHandler)
+            SystemApplicationManager.AppAlreadyExists = null;
+        super.onDestroy();
     }
 
     enum AddOnSide

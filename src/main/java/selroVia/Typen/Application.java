@@ -480,14 +480,14 @@ public class Application implements  IApplication
 		
 	/**
 	 * Handles an array of (pin id, value) pairs and returns null for it. Any other value is
-	 * returned unchanged. The array must be an Integer[], and an odd length throws at the last
-	 * value.
+	 * returned unchanged. The array may be an int[] or an Integer[], and an odd length throws at
+	 * the last value.
 	 */
 	private IPin ExternComReceive (IPin p)
 	{			
 		if(p.getValue().getClass().isArray() == true)
 		{
-			Integer[] receiveDataTmp = (Integer[])p.getValue();
+			Integer[] receiveDataTmp = p.getValue() instanceof int[] ? CommunicationFunctions.ConvertIntArray((int[])p.getValue()) : (Integer[])p.getValue();
 			
 			Log.d("Application: ","Empfangen: " + Integer.toString(receiveDataTmp.length));
 			
@@ -1197,7 +1197,8 @@ public class Application implements  IApplication
 			return p; 
 		}
 		/**
-		 * On success only the AppId pin is written. The status pin changes only on failure.
+		 * On success the AppId pin is written and the status pin set to 1, on failure the status
+		 * pin is set to -1.
 		 */
 		private void SearchApplicationIndex(int appIndex) 
 		{
@@ -1213,6 +1214,7 @@ public class Application implements  IApplication
 			else
 			{
 				pinAppId.setValue(app.getAppId()); 
+				pinAppStatus.setValue(1);
 			}
 		}
 		private void SearchApplicationId(long appId) 

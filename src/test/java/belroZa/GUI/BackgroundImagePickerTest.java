@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -23,6 +24,9 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,19 +78,29 @@ public class BackgroundImagePickerTest {
         assertEquals(picked, background(page1));
         assertEquals(2, c.activity.getPagesToSaveList().size());
 
-        // an image from the gallery becomes the shown page's background
+        // an image from the gallery becomes the shown page's background, turned upright as its EXIF data says
         AppHost.findByText(picker.getWindow().getDecorView(), "Bild wählen").performClick();
         Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
         Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF20A040);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        File photo = new File(c.host.storage, "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        byte[] jpeg = Files.readAllBytes(photo.toPath());
         Uri uri = Uri.parse("content://media/external/images/media/8");
-        shadowOf(picker.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(picker.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg));
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         assertTrue(page2.getWorkspaceConnector().getPin(268616451L).getValue() instanceof Integer[]);
         ImageView shown = (ImageView) page2.getRootView().findViewById(R.id.backgroundImage);
-        assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+        Bitmap upright = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals(40, upright.getWidth());
+        assertEquals(60, upright.getHeight());
         AppHost.findByText(picker.getWindow().getDecorView(), "Bild entfernen").performClick();
         assertNull(shown.getDrawable());
         // so does one picked by its web address
@@ -95,6 +109,17 @@ public class BackgroundImagePickerTest {
         pick = shadowOf(picker).getNextStartedActivityForResult().intent;
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(c.host.server.baseUrl() + "/files/bild.png")));
         assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+        // an image that cannot be written (its folder is a file) leaves the background as it was
+        File images = new File(c.host.storage, "MyFolder/Images");
+        for (File f : images.listFiles())
+            f.delete();
+        images.delete();
+        images.createNewFile();
+        Object before = page2.getWorkspaceConnector().getPin(268616451L).getValue();
+        AppHost.findByText(picker.getWindow().getDecorView(), "Bild wählen").performClick();
+        pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        assertSame(before, page2.getWorkspaceConnector().getPin(268616451L).getValue());
         AppHost.findByText(picker.getWindow().getDecorView(), "Bild entfernen").performClick();
         AppHost.findByText(picker.getWindow().getDecorView(), "Schließen").performClick();
         assertTrue(picker.isFinishing());

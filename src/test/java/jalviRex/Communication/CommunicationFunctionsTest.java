@@ -11,9 +11,11 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import host.AppHost;
 import jalviRex.IConnector;
+import jalviRex.Typen.AppCommand;
 import jalviRex.Typen.PinType;
 import obdelin.ralretra.MainWindow;
 import selroVia.SystemApplicationManager;
@@ -52,6 +54,24 @@ public class CommunicationFunctionsTest {
                 assertEquals(k[0] + " read", k[1], CommunicationFunctions.ReadPinValue(m, 120, 1000L, id)[1]);
             }
         }
+        host.stop();
+    }
+
+    /** An index search after a failed one reports success; a connector's external receive pin takes the int[]
+     * it starts with and looks up the application it names. */
+    @Test
+    public void aSearchAfterAFailedOneSucceedsAndTheExternalReceivePinTakesAnIntArray() throws Exception {
+        AppHost host = new AppHost();
+        Connector m = host.launch().ModuleConnector;
+        for (int index : new int[] {9999, 0}) {
+            CommunicationFunctions.WritePinValue(m, 1, 3L, 7472L, index);
+            CommunicationFunctions.WritePinValue(m, 1, 3L, 4224L, AppCommand.SearchIndex.ordinal());
+        }
+        assertEquals(1, CommunicationFunctions.ReadPinValue(m, 1, 3L, 7488)[1]);
+
+        SystemApplicationManager.CreateNewAppWithConnector(121, "Werte", 1000);
+        SystemApplicationManager.GetConnectorId(121, 1000).getPin(0x10009B01L).setValue(new int[] {0x10020501, 7777, 0x10020701, 5});
+        assertTrue(ShadowLog.getLogsForTag("System").stream().anyMatch(log -> log.msg.contains("\"7777\"")));
         host.stop();
     }
 

@@ -2,6 +2,7 @@ package pelleLix.GUI;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -51,7 +52,7 @@ public class ApplicationLoaderModuleTest {
         dir.mkdirs();
         Files.write(new File(dir, "app.cfg").toPath(), XML.getBytes(StandardCharsets.UTF_8));
 
-        loadXmlFolder(host);
+        ApplicationLoaderModule loader = loadXmlFolder(host);
 
         Connector loaded = (Connector) SystemApplicationManager.GetConnectorId(160, 1000);
         assertTrue(loaded.getTool() instanceof TestModule);
@@ -61,11 +62,19 @@ public class ApplicationLoaderModuleTest {
         assertArrayEquals(new Float[] {0.5f, -1.25f}, (Object[]) loaded.getPin(268633089).getValue());
         assertArrayEquals(new Long[] {1L << 40, -2L}, (Object[]) loaded.getPin(268633345).getValue());
         assertArrayEquals(new String[] {"ab", "cd"}, (Object[]) loaded.getPin(268633601).getValue());
+
+        // loading again, now app 170 from the folder the chooser opens on, adds only app 170
+        Files.write(new File(dir, "app.cfg").toPath(), XML.replace("Value=\"160\"", "Value=\"170\"").getBytes(StandardCharsets.UTF_8));
+        AppHost.findByText(loader.getWindow().getDecorView(), "Laden").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(200);
+        assertTrue(((Connector) SystemApplicationManager.GetConnectorId(170, 1000)).getTool() instanceof TestModule);
+        assertNull(SystemApplicationManager.GetApplicationId(161));
         host.stop();
     }
 
-    /** Opens the loader module (app 211) and loads the folder ralretra/xml of the storage. */
-    public static void loadXmlFolder(AppHost host) throws Exception {
+    /** Opens the loader module (app 211), loads the folder ralretra/xml of the storage and gives the loader. */
+    public static ApplicationLoaderModule loadXmlFolder(AppHost host) throws Exception {
         SystemApplicationManager.CreateNewApp(211);
         ApplicationLoaderModule loader = (ApplicationLoaderModule) host.startNext();
         AppHost.findByText(loader.getWindow().getDecorView(), "Laden").performClick();
@@ -73,5 +82,6 @@ public class ApplicationLoaderModuleTest {
         AppHost.choose("xml");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(200);
+        return loader;
     }
 }

@@ -43,8 +43,8 @@ public class DownloadDialogTest {
         // a model on the server: the zip of a collection this app saved (switching tool 200, page 100000), with an
         // entry that would climb out of the app's tmp folder. The shared collection below has the same two names
         // made in the same order, the collection's and the page's swapped: one of the two lists its page first.
-        screens.host.server.addFile("files/models/2/5.zip", zip(screens, "app_201.tbx", "app_100000.tbx", "app_100001.tbx", "app_200.tbx", "../usr/app_200.tbx", "app_200.tbx"));
-        screens.host.server.addFile("files/models/2/5.txt", "Pruefstand;;Motor\nkurz\nAlle Werte\n0".getBytes("UTF-8"));
+        screens.host.server.addFile("files/models/3/5.zip", zip(screens, "app_201.tbx", "app_100000.tbx", "app_100001.tbx", "app_200.tbx", "../usr/app_200.tbx", "app_200.tbx"));
+        screens.host.server.addFile("files/models/3/5.txt", "Pruefstand;;Motor\nkurz\nAlle Werte\n0".getBytes("UTF-8"));
 
         ListView models = screens.show(1, PageCollectionRalretraModels.class);
         assertEquals("Pruefstand\nMotor", Screens.titles(models));
@@ -72,7 +72,7 @@ public class DownloadDialogTest {
 
         // another user shares a collection, its page saved as app_100001.tbx
         screens.host.server.addAccount("bob@example.org", "geheim1", "");
-        HttpURLConnection upload = (HttpURLConnection) new URL(screens.host.server.baseUrl() + "/cloud/?action=uploadCollection&device=2&e=bob@example.org&a="
+        HttpURLConnection upload = (HttpURLConnection) new URL(screens.host.server.baseUrl() + "/cloud/?action=uploadCollection&device=3&e=bob@example.org&a="
                 + MD5.getMD5("geheim1") + "&name=Geteilt&target=" + Screens.DEMO).openConnection();
         upload.setDoOutput(true);
         upload.getOutputStream().write(zip(screens, "app_201.tbx", "app_200.tbx", "app_100001.tbx", "app_100000.tbx"));

@@ -1,8 +1,10 @@
 package ralneNix.GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.view.Menu;
 import android.widget.ListView;
 
@@ -57,6 +59,11 @@ public class PageManagerOfflinePageListTest {
         assertEquals(2, workspace.collectionPagerAdapter.getCount());
         // the slider's unit list stays as it was
         assertEquals(1, screens.slider.unitList.size());
+        // the finished details screen, once destroyed, no longer hears of new applications
+        Screens.stop(details);
+        new Instrumentation().callActivityOnDestroy(details);
+        assertTrue(SystemApplicationManager.ApplicationAdded.isEmpty());
+        assertNull(SystemApplicationManager.AppAlreadyExists);
         screens.host.stop();
     }
 }

@@ -31,8 +31,8 @@ public class PageManagerOnlinePageListTest {
         WorkspaceSwitchingToolActivity workspace = screens.create("Anzeige");
         // a page in the store of unit 2: a page this app saved
         byte[] page = Files.readAllBytes(new File(screens.collections, "app_100000.tbx").toPath());
-        screens.host.server.addFile("files/pages/2/7.tbx", page);
-        screens.host.server.addFile("files/pages/2/7.txt", "Motordaten\nDrehzahl;;Temperatur\nAlle Werte des Motors\n4,99".getBytes("UTF-8"));
+        screens.host.server.addFile("files/pages/3/7.tbx", page);
+        screens.host.server.addFile("files/pages/3/7.txt", "Motordaten\nDrehzahl;;Temperatur\nAlle Werte des Motors\n4,99".getBytes("UTF-8"));
 
         Menu menu = new RoboMenu(workspace);
         workspace.onCreateOptionsMenu(menu);

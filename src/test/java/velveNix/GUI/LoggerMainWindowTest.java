@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.ralretra.trijektapplication.R;
 import host.AppHost;
@@ -51,7 +52,13 @@ public class LoggerMainWindowTest {
         window.findViewById(R.id.buttonLoggerDisconnect).performClick();
         assertTrue(host.waitFor(() -> logger.closed() == 1, 30000));
         assertEquals(1, logger.received().length);
+        // the host closing the connection ends it with the error shown
+        host.run(500);
+        window.findViewById(R.id.buttonLoggerConnect).performClick();
+        assertTrue(host.waitFor(() -> logger.connections() == 2, 30000));
         logger.stop();
+        assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("EOFException"), 30000));
         System.clearProperty("ralretra.logger.host");
         System.clearProperty("ralretra.logger.port");
         host.stop();
